@@ -1,0 +1,90 @@
+package net.brirabex.nscitizen;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import net.brirabex.nscitizen.Common.Consts;
+
+/**
+ * Grid adapter for the home menu. Each of the first four positions inflates its own layout, and
+ * cell taps go to the registered onButtonClickListener with the item and its position.
+ */
+public class MainListAdp extends ArrayAdapter<MainListItem> {
+
+    private ArrayList<MainListItem> gridItems;
+    private onButtonClickListener adpCallback = null;  //callback
+    Context ctx;
+    int layout;
+
+    public interface onButtonClickListener {void onListClick(MainListItem item, int position);}
+
+    /**
+     * Must be set before any cell is tapped, since the click handler calls adpCallback directly.
+     */
+    public void setOnButtonClickListener(onButtonClickListener callback){
+        adpCallback = callback;
+    }
+
+    public MainListAdp(Context context, int layout, ArrayList<MainListItem> gridList) {
+        super(context, layout, gridList);
+        this.gridItems = gridList;
+        ctx = context;
+        this.layout = layout;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View arrayView = convertView;
+        if (arrayView == null) {
+            LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            // 위치별 레이아웃 선택
+            switch(position) {
+                case 0:
+                    layout = R.layout.grid_main_item1;
+                    break;
+                case 1:
+                    layout = R.layout.grid_main_item2;
+                    break;
+                case 2:
+                    layout = R.layout.grid_main_item3;
+                    break;
+                case 3:
+                    layout = R.layout.grid_main_item4;
+                    break;
+                default:
+            }
+            // Inflated with a null parent, so no parent layout params are applied to the root.
+            arrayView = inflater.inflate(layout, null);
+        }
+        final MainListItem item = gridItems.get(position);
+        if (item != null) {
+            // 각각의 한줄 아이템...
+            RelativeLayout gnb_list_layout = (RelativeLayout)arrayView.findViewById(R.id.main_list_item);
+            ImageView gnb_list_icon = (ImageView)arrayView.findViewById(R.id.main_list_icon);       // 아이콘
+            TextView gnb_list_name = (TextView) arrayView.findViewById(R.id.main_list_name);          // 이름
+            // The icon string is turned into a drawable id by name through
+            // Consts.stringToresource.
+            gnb_list_icon.setImageResource(Consts.stringToresource(item.getGnb_list_icon(), "drawable"));
+            gnb_list_name.setText(item.getGnb_list_name());
+
+            // The listener sits on the inner main_list_item layout, and each tap passes this
+            // cell's item and position to adpCallback.
+            gnb_list_layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {adpCallback.onListClick(item, position); }     //callback 함수호출
+            });
+        }
+
+        return arrayView;
+
+    }
+}
