@@ -72,6 +72,8 @@ public class AppServer {
     private final List<String[]> events = new ArrayList<>();
     private final List<String[]> stores = new ArrayList<>();
     private final HttpServer http;
+    /** Paths asked for, in order (the tests read it). */
+    public final List<String> requested = new ArrayList<>();
 
     public AppServer(int port) throws IOException {
         accounts.add(new Account("hong", "1234", "1", "홍길동", 1500, "2019-03-15 10:20:30", "20190315102030123"));
@@ -114,6 +116,7 @@ public class AppServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requested.add(path);
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
         try {
