@@ -1,0 +1,78 @@
+package net.brirabex.nscitizen.MemberStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import net.brirabex.nscitizen.AppTest;
+import net.brirabex.nscitizen.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MemberStoreListTest extends AppTest {
+
+    @Test
+    public void showsTheStoresAndATapOpensTheStoresDetail() {
+        MemberStoreList stores = Robolectric.buildActivity(MemberStoreList.class).setup().get();
+        GridView grid = stores.findViewById(R.id.member_grid);
+        waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(6, grid.getAdapter().getCount());
+
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("들꽃 카페", text(cell, R.id.member_grid_item_title));
+        assertEquals("041-733-1001", text(cell, R.id.member_grid_item_phone));
+        assertEquals("중앙로 12", text(cell, R.id.member_grid_item_addr));
+        assertNotNull(((ImageView) cell.findViewById(R.id.member_grid_item_image)).getDrawable());
+        cell.findViewById(R.id.member_grid_item).performClick();
+        Intent detail = nextStarted(stores);
+        assertEquals(MemberStoreView.class.getName(), detail.getComponent().getClassName());
+        assertEquals("11", detail.getStringExtra("mng_no"));
+
+        MemberStoreView view = Robolectric.buildActivity(MemberStoreView.class, detail).setup().get();
+        ImageView image = view.findViewById(R.id.member_view_image);
+        waitUntil(() -> image.getDrawable() != null);
+        assertEquals("들꽃 카페", ((TextView) view.findViewById(R.id.member_view_title)).getText().toString());
+        assertEquals("카페", ((TextView) view.findViewById(R.id.member_view_kind)).getText().toString());
+        assertEquals("041-733-1001", ((TextView) view.findViewById(R.id.member_view_tel)).getText().toString());
+        assertEquals("중앙로 12", ((TextView) view.findViewById(R.id.member_view_addr)).getText().toString());
+    }
+
+    @Test
+    public void eachKindGetsItsBadgeAndNoPhoneShowsADash() {
+        MemberStoreList stores = Robolectric.buildActivity(MemberStoreList.class).setup().get();
+        GridView grid = stores.findViewById(R.id.member_grid);
+        waitUntil(() -> grid.getAdapter() != null);
+        int[] colours = {0xFF8E24AA, 0xFF1E88E5, 0xFFFDD835, 0xFF43A047, 0xFFE53935, 0xFF6D4C41};
+        int[] icons = {R.drawable.ic_member_cate1, R.drawable.ic_member_cate2, R.drawable.ic_member_cate3,
+                R.drawable.ic_member_cate4, R.drawable.ic_member_cate5, R.drawable.ic_member_cate6};
+        for (int i = 0; i < 6; i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            GradientDrawable badge = (GradientDrawable) cell.findViewById(R.id.member_grid_item_type_bg).getBackground();
+            assertEquals(colours[i], badge.getColor().getDefaultColor());
+            assertEquals(icons[i], shadowOf(((ImageView) cell.findViewById(R.id.member_grid_item_type)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals("-", text(grid.getAdapter().getView(2, null, grid), R.id.member_grid_item_phone));
+    }
+
+    @Test
+    public void aFailedLoadGivesItsToast() {
+        server.stop();
+        Robolectric.buildActivity(MemberStoreList.class).setup();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("데이터 로드에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+}
