@@ -64,6 +64,15 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** What the stand-in server answers to this path now. */
+    protected static String serverAnswer(String path) {
+        try (java.io.InputStream in = new java.net.URL(Consts.SERVER_URL + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected void login(String guestCode) {
         app.getSharedPreferences("cache_set", 0).edit().putString("guest_code", guestCode)
                 .putBoolean("isFirst", false).putBoolean("isLogined", true).commit();

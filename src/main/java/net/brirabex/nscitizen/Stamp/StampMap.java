@@ -202,6 +202,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                                 intent.putExtra("area_cd", listClickStampGridItem.getStamp_code());
                                 intent.putExtra("area_img_url", listClickStampGridItem.getStamp_img_url());
                                 intent.putExtra("area_link_url", listClickStampGridItem.getStamp_link_url());
+                                // 달성한 지역 칸은 누를 수 없으므로 비달성 뷰
+                                intent.putExtra("is_catched", "N");
                                 startActivityForResult(intent, 1);
                                 StampMap.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -461,6 +463,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                     intent.putExtra("stamp_get_count_byArea", marker.getSnippet().split(",")[3]);
                     intent.putExtra("area_img_url", marker.getSnippet().split(",")[4]);
                     intent.putExtra("area_link_url", marker.getSnippet().split(",")[5]);
+                    // 찾은 개수가 제한 개수에 이르면 달성 뷰
+                    intent.putExtra("is_catched", Integer.parseInt(marker.getSnippet().split(",")[2]) <= Integer.parseInt(marker.getSnippet().split(",")[3]) ? "Y" : "N");
                 }
 
                 startActivityForResult(intent, 1);

@@ -98,7 +98,7 @@ public class LoginActivityTest extends AppTest {
         waitForStart(login);
 
         assertEquals("20260101000000003", serverLogin("hong", "1234").getString("guest_cd"));
-        String stamps = post(Consts.STAMP_URL + "20260101000000003");
+        String stamps = serverAnswer(Consts.STAMP_URL + "20260101000000003");
         assertTrue(stamps, stamps.contains("\"stamp_cd\":\"STAMP02A\",\"isCatched\":\"Y\""));
     }
 
@@ -151,16 +151,8 @@ public class LoginActivityTest extends AppTest {
 
     private org.json.JSONObject serverLogin(String id, String pwd) throws org.json.JSONException {
         {
-            return new org.json.JSONObject(post(Consts.LOGIN_URL + "?login_id=" + id + "&login_pwd=" + pwd))
+            return new org.json.JSONObject(serverAnswer(Consts.LOGIN_URL + "?login_id=" + id + "&login_pwd=" + pwd))
                     .getJSONArray("data").getJSONObject(0);
-        }
-    }
-
-    static String post(String path) {
-        try (java.io.InputStream in = new java.net.URL(Consts.SERVER_URL + path).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
     }
 
