@@ -322,8 +322,8 @@ private GoogleApiClient mGoogleApiClient;
                 anim.start();
             }
 
-            // Only result 200 carries area_cd and list_idx. Result 202 reuses the list_idx kept
-            // from an earlier 200 result.
+            // Only result 200 carries area_cd and list_idx. Result 202 carries only the area code,
+            // so zoomToSelectedTourlist looks that area's list_idx up.
             if(resultCode == 200){
                 geted_area_cd = data.getStringExtra("area_cd");
                 list_idx = data.getStringExtra("list_idx");
@@ -359,6 +359,7 @@ private GoogleApiClient mGoogleApiClient;
                         case 202:
 
                             more_find_area_cd = data.getStringExtra("MORE_FIND_STAMP_AREA_CD");
+                            list_idx = null;
                             zoomToSelectedTourlist(more_find_area_cd);
                             break;
 
@@ -762,6 +763,13 @@ private GoogleApiClient mGoogleApiClient;
                         JSONArray response = new JSONObject(s).getJSONArray("data").getJSONObject(0).getJSONArray("area");
 
                         String area_cd;
+                        // 지역코드만 받은 경우(202) 목록에서 그 지역의 순번을 찾는다
+                        for (int ii = 0; list_idx == null && ii < response.length(); ii++) {
+                            if (response.getJSONObject(ii).getString("area_cd").equals(findArea_cd)) {
+                                list_idx = Integer.toString(ii + 1);
+                            }
+                        }
+
                         // Sums stamp_limit over the first list_idx areas to find the last marker
                         // key of the chosen area. With limits 3, 2, 4 and list_idx 2, the sum is
                         // 5, the limit is 2, and the keys are stamp4 and stamp5. This assumes each

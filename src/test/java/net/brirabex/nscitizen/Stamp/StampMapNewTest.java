@@ -1,6 +1,8 @@
 package net.brirabex.nscitizen.Stamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +12,22 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import net.brirabex.nscitizen.AppTest;
+import net.brirabex.nscitizen.Common.Consts;
 import net.brirabex.nscitizen.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class StampMapNewTest extends AppTest {
     static final String GUEST = "20260101000000009";
@@ -58,6 +66,85 @@ public class StampMapNewTest extends AppTest {
         controller.resume();
         waitUntil(() -> "획득1".equals(cellText(map, 0, R.id.stamp_list_searching_item_currentScore)));
         waitUntil(() -> "geted".equals(map.hashStampMarker.get("stamp1").getSnippet()));
+    }
+
+    @Test
+    public void caughtMarkersCompletedAreasTheListSlideAndTheMapType() {
+        serverAnswer(Consts.INIT_STAMP_URL + "?guest_cd=" + GUEST + "&stamp_cd=STAMP01A");
+        serverAnswer(Consts.INIT_STAMP_URL + "?guest_cd=" + GUEST + "&stamp_cd=STAMP03A");
+        StampMapNew map = Robolectric.buildActivity(StampMapNew.class).setup().get();
+        waitUntil(() -> map.hashStampMarker.size() == 6 && map.stampGridAdp != null);
+        String[] states = new String[6];
+        for (int i = 0; i < 6; i++) {
+            states[i] = map.hashStampMarker.get("stamp" + (i + 1)).getSnippet();
+        }
+        assertEquals("[geted, inactive, inactive, inactive, inactive, geted]", Arrays.toString(states));
+        assertEquals(View.GONE, cell(map, 0).findViewById(R.id.stamp_list_clear_item).getVisibility());
+        assertEquals(View.VISIBLE, cell(map, 2).findViewById(R.id.stamp_list_clear_item).getVisibility());
+        assertEquals("총2", cellText(map, 1, R.id.stamp_list_searching_item_totalScore));
+
+        View list = map.findViewById(R.id.stamp_list_wrap);
+        ImageView arrow = map.findViewById(R.id.stamp_list_botton_arw);
+        map.findViewById(R.id.stamp_list_botton).performClick();
+        idle(600);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) list.getLayoutParams()).bottomMargin);
+        assertEquals(R.drawable.ic_stamp_list_down, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        map.findViewById(R.id.stamp_list_botton).performClick();
+        idle(600);
+        assertEquals(map.consts.calculateDp(-300), ((ViewGroup.MarginLayoutParams) list.getLayoutParams()).bottomMargin);
+        assertEquals(R.drawable.ic_stamp_list_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+
+        TextView mapType = map.findViewById(R.id.stamp_list_mapType_text);
+        map.findViewById(R.id.stamp_list_mapType).performClick();
+        assertEquals("일반지도", mapType.getText().toString());
+        map.findViewById(R.id.stamp_list_mapType).performClick();
+        assertEquals("위성지도", mapType.getText().toString());
+    }
+
+    @Test
+    public void aFarFixCatchesNothingAndLocationStopsOnPause() {
+        ActivityController<StampMapNew> controller = Robolectric.buildActivity(StampMapNew.class).setup();
+        StampMapNew map = controller.get();
+        waitUntil(() -> map.hashStampMarker.size() == 6);
+        walkTo(map, 36.2010, 127.1013);
+        idle(100);
+        assertNull(shadowOf(map).getNextStartedActivityForResult());
+        assertEquals("inactive", map.hashStampMarker.get("stamp1").getSnippet());
+        assertFalse(serverAnswer(Consts.STAMP_URL + GUEST).contains("\"isCatched\":\"Y\""));
+
+        LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        controller.pause();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void keepFindingZoomsToTheCaughtStampsAreaAndACompletedAreaGivesAToast() {
+        StampMapNew map = Robolectric.buildActivity(StampMapNew.class).setup().get();
+        waitUntil(() -> map.hashStampMarker.size() == 6);
+
+        walkTo(map, 36.1660, 127.1590);
+        Intent toGotcha = waitForStartForResult(map);
+        StampGotcha gotcha = Robolectric.buildActivity(StampGotcha.class, toGotcha).setup().get();
+        gotcha.findViewById(R.id.stamp_gotcha_button2).performClick();
+        waitUntil(gotcha::isFinishing);
+        assertEquals(202, shadowOf(gotcha).getResultCode());
+        shadowOf(map).receiveResult(toGotcha, 202, shadowOf(gotcha).getResultIntent());
+        waitUntil(() -> map.selectedStampCamera != null);
+        assertEquals(5, map.selectedAreaIdx);
+        assertEquals(2, map.stamp_limit_count_byArea);
+
+        walkTo(map, 36.1581, 127.0131);
+        toGotcha = waitForStartForResult(map);
+        gotcha = Robolectric.buildActivity(StampGotcha.class, toGotcha).setup().get();
+        gotcha.findViewById(R.id.stamp_gotcha_button2).performClick();
+        StampGotcha completed = gotcha;
+        waitUntil(completed::isFinishing);
+        assertEquals(203, shadowOf(gotcha).getResultCode());
+        shadowOf(map).receiveResult(toGotcha, 203, shadowOf(gotcha).getResultIntent());
+        idle(600);
+        assertEquals("해당지역의 스탬프를 모두 획득하셨습니다.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "geted".equals(map.hashStampMarker.get("stamp6").getSnippet()));
     }
 
     static void walkTo(android.app.Activity activity, double lat, double lng) {
