@@ -48,10 +48,17 @@ public class MemberStoreListTest extends AppTest {
     }
 
     @Test
-    public void eachKindGetsItsBadgeAndNoPhoneShowsADash() {
+    public void eachKindGetsItsBadgeNoPhoneShowsADashAndImagesComeFromTheCacheAfterTheFirstVisit() {
+        MemberStoreList first = Robolectric.buildActivity(MemberStoreList.class).setup().get();
+        waitUntil(() -> ((GridView) first.findViewById(R.id.member_grid)).getAdapter() != null);
+        assertTrue(app.getSharedPreferences("cache_set", 0).getBoolean("memberList_complete", false));
+        server.requested.clear();
+
         MemberStoreList stores = Robolectric.buildActivity(MemberStoreList.class).setup().get();
         GridView grid = stores.findViewById(R.id.member_grid);
         waitUntil(() -> grid.getAdapter() != null);
+        assertEquals("[/app/member_store]", server.requested.toString());
+        assertNotNull(((ImageView) grid.getAdapter().getView(5, null, grid).findViewById(R.id.member_grid_item_image)).getDrawable());
         int[] colours = {0xFF8E24AA, 0xFF1E88E5, 0xFFFDD835, 0xFF43A047, 0xFFE53935, 0xFF6D4C41};
         int[] icons = {R.drawable.ic_member_cate1, R.drawable.ic_member_cate2, R.drawable.ic_member_cate3,
                 R.drawable.ic_member_cate4, R.drawable.ic_member_cate5, R.drawable.ic_member_cate6};

@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import net.brirabex.nscitizen.AppTest;
 import net.brirabex.nscitizen.Common.Consts;
+import net.brirabex.nscitizen.MainActivity;
 import net.brirabex.nscitizen.R;
 
 import org.junit.Before;
@@ -41,7 +42,9 @@ public class StampMapNewTest extends AppTest {
 
     @Test
     public void pickAnAreaWalkToAStampCatchItAndSeeItCounted() {
-        ActivityController<StampMapNew> controller = Robolectric.buildActivity(StampMapNew.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_menu_stamp).performClick();
+        ActivityController<StampMapNew> controller = Robolectric.buildActivity(StampMapNew.class, shadowOf(main).getNextStartedActivity()).setup();
         StampMapNew map = controller.get();
         waitUntil(() -> map.hashStampMarker.size() == 6 && map.stampGridAdp != null);
         assertEquals("획득0", cellText(map, 0, R.id.stamp_list_searching_item_currentScore));
@@ -66,6 +69,11 @@ public class StampMapNewTest extends AppTest {
         controller.resume();
         waitUntil(() -> "획득1".equals(cellText(map, 0, R.id.stamp_list_searching_item_currentScore)));
         waitUntil(() -> "geted".equals(map.hashStampMarker.get("stamp1").getSnippet()));
+
+        map.findViewById(R.id.stamp_list_storage).performClick();
+        StampStorage storage = Robolectric.buildActivity(StampStorage.class, shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
+        TextView found = storage.findViewById(R.id.stamp_storage_currentScore);
+        waitUntil(() -> "1".equals(found.getText().toString()));
     }
 
     @Test
