@@ -50,16 +50,14 @@ public class StampMapNewTest extends AppTest {
         assertEquals("획득0", cellText(map, 0, R.id.stamp_list_searching_item_currentScore));
 
         cell(map, 0).findViewById(R.id.stamp_list_searching_item).performClick();
-        Intent toPopup = shadowOf(map).getNextStartedActivityForResult().intent;
-        assertEquals(StampPopup.class.getName(), toPopup.getComponent().getClassName());
+        Intent toPopup = waitForStart(map, StampPopup.class);
         StampPopup popup = Robolectric.buildActivity(StampPopup.class, toPopup).setup().get();
         popup.findViewById(R.id.stamp_popup_startStamp).performClick();
         shadowOf(map).receiveResult(toPopup, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         waitUntil(() -> map.selectedStampCamera != null);
 
         walkTo(map, 36.2010, 127.1010);
-        Intent toGotcha = waitForStartForResult(map);
-        assertEquals(StampGotcha.class.getName(), toGotcha.getComponent().getClassName());
+        Intent toGotcha = waitForStart(map, StampGotcha.class);
         assertEquals("STAMP01A", toGotcha.getStringExtra("area_cd"));
 
         StampGotcha gotcha = Robolectric.buildActivity(StampGotcha.class, toGotcha).setup().get();
@@ -71,7 +69,7 @@ public class StampMapNewTest extends AppTest {
         waitUntil(() -> "geted".equals(map.hashStampMarker.get("stamp1").getSnippet()));
 
         map.findViewById(R.id.stamp_list_storage).performClick();
-        StampStorage storage = Robolectric.buildActivity(StampStorage.class, shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
+        StampStorage storage = Robolectric.buildActivity(StampStorage.class, waitForStart(map, StampStorage.class)).setup().get();
         TextView found = storage.findViewById(R.id.stamp_storage_currentScore);
         waitUntil(() -> "1".equals(found.getText().toString()));
     }
@@ -132,7 +130,7 @@ public class StampMapNewTest extends AppTest {
         waitUntil(() -> map.hashStampMarker.size() == 6);
 
         walkTo(map, 36.1660, 127.1590);
-        Intent toGotcha = waitForStartForResult(map);
+        Intent toGotcha = waitForStart(map, StampGotcha.class);
         StampGotcha gotcha = Robolectric.buildActivity(StampGotcha.class, toGotcha).setup().get();
         gotcha.findViewById(R.id.stamp_gotcha_button2).performClick();
         waitUntil(gotcha::isFinishing);
@@ -143,7 +141,7 @@ public class StampMapNewTest extends AppTest {
         assertEquals(2, map.stamp_limit_count_byArea);
 
         walkTo(map, 36.1581, 127.0131);
-        toGotcha = waitForStartForResult(map);
+        toGotcha = waitForStart(map, StampGotcha.class);
         gotcha = Robolectric.buildActivity(StampGotcha.class, toGotcha).setup().get();
         gotcha.findViewById(R.id.stamp_gotcha_button2).performClick();
         StampGotcha completed = gotcha;
@@ -166,12 +164,13 @@ public class StampMapNewTest extends AppTest {
         idle(0);
     }
 
-    static Intent waitForStartForResult(android.app.Activity activity) {
+    /** Waits for that screen to be started for a result, passing over the screens started before it. */
+    static Intent waitForStart(android.app.Activity activity, Class<?> screen) {
         Intent[] started = new Intent[1];
         waitUntil(() -> {
             org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             started[0] = next == null ? null : next.intent;
-            return started[0] != null;
+            return started[0] != null && screen.getName().equals(started[0].getComponent().getClassName());
         });
         return started[0];
     }

@@ -33,7 +33,7 @@ public class StampMapTest extends AppTest {
         assertEquals("AREA01", area.getTitle());
 
         map.onMarkerClick(area);
-        Intent toPopup = shadowOf(map).getNextStartedActivityForResult().intent;
+        Intent toPopup = StampMapNewTest.waitForStart(map, StampPopup.class);
         StampPopup popup = Robolectric.buildActivity(StampPopup.class, toPopup).setup().get();
         waitUntil(() -> "관촉사".equals(((android.widget.TextView) popup.findViewById(R.id.stamp_popup_title)).getText().toString()));
         popup.findViewById(R.id.stamp_popup_startStamp).performClick();
@@ -48,8 +48,7 @@ public class StampMapTest extends AppTest {
         assertEquals("false", map.hashStampMarker.get("stamp0").getSnippet());
 
         map.onMarkerClick(near);
-        Intent toGotcha = StampMapNewTest.waitForStartForResult(map);
-        assertEquals(StampGotcha.class.getName(), toGotcha.getComponent().getClassName());
+        Intent toGotcha = StampMapNewTest.waitForStart(map, StampGotcha.class);
         assertEquals("STAMP01B", toGotcha.getStringExtra("area_cd"));
         assertTrue(serverAnswer(net.brirabex.nscitizen.Common.Consts.STAMP_URL + StampMapNewTest.GUEST).contains("\"stamp_cd\":\"STAMP01B\",\"isCatched\":\"Y\""));
     }

@@ -1,15 +1,5 @@
-// Stand-in for Google Play services maps (not served here): where a camera move goes, a point or bounds.
+// Stand-in for Google Play services maps (not served here): a camera move. Nothing is drawn, so it holds nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final LatLngBounds bounds;
-
-    CameraUpdate(LatLng target, LatLngBounds bounds) {
-        this.target = target;
-        this.bounds = bounds;
-    }
 }

@@ -1,12 +1,11 @@
 // Stand-in for Google Play services maps (not served here; it needs the Play services app and a map
-// renderer). Nothing is drawn: the map keeps its markers, map type, UI settings, camera target and
-// listeners, and reports camera idle on the main looper after each animateCamera.
+// renderer). Nothing is drawn: the map keeps its markers, map type, UI settings and listeners, and
+// reports camera idle on the main looper after each animateCamera.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -28,7 +27,6 @@ public final class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
     final UiSettings uiSettings = new UiSettings();
     int mapType = MAP_TYPE_NORMAL;
-    LatLng cameraTarget;
     OnMarkerClickListener markerClickListener;
     OnCameraIdleListener cameraIdleListener;
 
@@ -55,7 +53,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraTarget = update.target;
         // The move ends after the caller's current work, so a listener set right after this call hears it.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
