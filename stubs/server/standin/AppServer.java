@@ -78,6 +78,7 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         accounts.add(new Account("hong", "1234", "1", "홍길동", 1500, "2019-03-15 10:20:30", "20190315102030123"));
         accounts.add(new Account("kim", "5678", "2", "김철수", 300, "2020-11-02 09:00:00", null));
+        accounts.add(new Account("lee", "a&b+c", "3", "이영희", 0, "2021-05-05 12:00:00", null));
         catches.put("20190315102030123", new HashSet<>(List.of("STAMP02A")));
 
         // title, sedate, rdate, image_link, v_link, rst_v_link

@@ -40,6 +40,17 @@ public class MainListAdp extends ArrayAdapter<MainListItem> {
         this.layout = layout;
     }
 
+    // 칸마다 레이아웃이 달라서 같은 칸의 뷰만 재사용되게 한다
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View arrayView = convertView;

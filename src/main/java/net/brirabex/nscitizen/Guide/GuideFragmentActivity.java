@@ -140,14 +140,15 @@ public class GuideFragmentActivity extends FragmentActivity implements View.OnCl
             super.setPrimaryItem(container, position, object);
             int page;
             currentPage = position;
-            if(currentPage == 3) {
+            if(currentPage == mPagerAdapter.getCount() - 1) {
                 stamp_guide_never.setText(consts.stringToresource("stamp_guide_start","string"));
             } else {
                 stamp_guide_never.setText(consts.stringToresource("stamp_guide_skip","string"));
             }
             for(page=0;page<mPagerAdapter.getCount();page++){
                 ImageView childView =  new ImageView(GuideFragmentActivity.this.getApplicationContext());
-                guide_paging_wrap.addView(childView);
+                // 점은 페이지마다 한 번만 붙인다
+                if (guide_paging_wrap.getChildCount() <= page) guide_paging_wrap.addView(childView);
                 guide_paging_wrap.getChildAt(page).setBackgroundResource(R.drawable.layout_circle_deepgreen);
                 // calculateDp(10) is used for both width and height, giving square dots with a 7dp
                 // left margin.

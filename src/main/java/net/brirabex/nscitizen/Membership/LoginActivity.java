@@ -2,6 +2,8 @@ package net.brirabex.nscitizen.Membership;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -29,6 +31,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
     String puted_user_id, puted_user_pw, deviceId, user_guest_cd;
     Intent getedIntent, intent;
+    AsyncTask<String, Void, String> httpDataConnect; // 진행 중인 요청 - 화면을 닫을 때 취소
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,11 +105,12 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
     public void initLogin() {
 
-        puted_user_id = login_user_id.getText().toString();
-        puted_user_pw = login_user_pw.getText().toString();
+        // 주소의 쿼리에 들어가므로 인코딩해 둔다
+        puted_user_id = Uri.encode(login_user_id.getText().toString());
+        puted_user_pw = Uri.encode(login_user_pw.getText().toString());
 
         // 1. 아이디/비밀번호가 일치하는 계정 여부를 확인후
-        new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
+        httpDataConnect = new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
             @Override
             public void onTaskCompleted(String result) {
                 if (!result.equals("null")) { // 1. 중간에 멈추면 알려주기
@@ -138,7 +142,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
                                     if (!user_guest_cd.equals(consts.cache_set.getString("guest_code", "null"))){
                                         // 2. - 1 . 비회원 상태일때, 비회원 코드가 아닐경우, 게스트 아이디 동기화
-                                        new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
+                                        httpDataConnect = new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
                                             @Override
                                             public void onTaskCompleted(String result) {
                                                 if (!result.equals("null")) { // 1. 중간에 멈추면 알려주기
@@ -178,6 +182,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         System.out.println("예외 발생");
+                        consts.customToast("데이터를 불러오지 못했습니다.");
                     }
 
                 } else { // 1. 중간에 멈추면 알려주기
@@ -199,7 +204,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
         ad.setCancelable(false);
         ad.setPositiveButton("예", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
+                httpDataConnect = new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
                     @Override
                     public void onTaskCompleted(String result) {
 
@@ -254,7 +259,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
     public void initDeviceId(final String login_id, String login_pw, final String device_id) {
         // 디바이스 아이디 동기화 후 다음 화면으로 이동
-        new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
+        httpDataConnect = new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
             @Override
             public void onTaskCompleted(String result) {
                 if (!result.equals("null")) { // 1. 중간에 멈추면 알려주기
@@ -284,7 +289,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
     public void initguestCd(String login_id, String login_pw, String guest_code) {
         // 게스트 아이디 동기화 후 디바이스 아이디 동기화
-        new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
+        httpDataConnect = new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted(){
             @Override
             public void onTaskCompleted(String result) {
                 if (!result.equals("null")) { // 1. 중간에 멈추면 알려주기
@@ -310,7 +315,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        new HttpDataConnect(getApplicationContext(), null).cancel(true);
+        if (httpDataConnect != null) httpDataConnect.cancel(true);
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package net.brirabex.nscitizen.WebView;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,7 +55,8 @@ public class WebViewActivity extends AppCompatActivity {
         // With multiple windows on, window.open and target="_blank" go through
         // ChromeClient.onCreateWindow instead of replacing this page.
         mWebView.getSettings().setSupportMultipleWindows(true);
-        mWebView.getSettings().setJavaScriptEnabled(false);
+        // 페이지 스크립트가 App 브리지와 창 열기를 쓴다
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setTextZoom(100);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -65,7 +67,8 @@ public class WebViewActivity extends AppCompatActivity {
         mWebView.setWebChromeClient(new ChromeClient());
         mWebView.setWebViewClient(new WebClient());
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        // 원격 디버깅은 디버그 빌드에서만
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         mWebView.loadUrl(webView_url);
         mWebView.addJavascriptInterface(mJavaScript, "App");

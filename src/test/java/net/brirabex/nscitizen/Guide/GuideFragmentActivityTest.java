@@ -47,7 +47,10 @@ public class GuideFragmentActivityTest extends AppTest {
         TextView content = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.guide_content);
         assertEquals(guide.getString(R.string.stamp_guide_content4), content.getText().toString());
 
+        assertEquals("시작하기", ((TextView) guide.findViewById(R.id.stamp_guide_never)).getText().toString());
+
         LinearLayout dots = guide.findViewById(R.id.guide_paging_wrap);
+        assertEquals(3, dots.getChildCount());
         for (int page = 0; page < 3; page++) {
             int colour = ((GradientDrawable) dots.getChildAt(page).getBackground()).getColor().getDefaultColor();
             assertEquals(page == 2 ? 0xFFFFFFFF : 0xFF1B5E20, colour);

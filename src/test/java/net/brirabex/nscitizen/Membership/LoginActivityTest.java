@@ -26,6 +26,7 @@ import net.brirabex.nscitizen.Stamp.StampStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -100,6 +101,32 @@ public class LoginActivityTest extends AppTest {
         assertEquals("20260101000000003", serverLogin("hong", "1234").getString("guest_cd"));
         String stamps = serverAnswer(Consts.STAMP_URL + "20260101000000003");
         assertTrue(stamps, stamps.contains("\"stamp_cd\":\"STAMP02A\",\"isCatched\":\"Y\""));
+    }
+
+    @Test
+    public void aPasswordWithQueryCharactersLogsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, "lee", "a&b+c");
+        login.findViewById(R.id.login_submit).performClick();
+        assertEquals(Membership.class.getName(), waitForStart(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileTheLoginRunsCancelsIt() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(controller.get(), "kim", "5678");
+        // 서버를 잡아 두어 답이 화면이 닫힌 뒤에 오게 한다
+        synchronized (server) {
+            controller.get().findViewById(R.id.login_submit).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> server.requested.contains(Consts.LOGIN_URL));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle(50);
+        }
+        assertFalse(prefs().getBoolean("isLogined", false));
+        assertEquals("[" + Consts.LOGIN_URL + "]", server.requested.toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class WebViewActivityTest extends AppTest {
         WebView web = activity.findViewById(R.id.mWebView);
         assertEquals(Consts.SERVER_URL, shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("App"));
+        assertTrue(web.getSettings().getJavaScriptEnabled());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, request(Consts.SERVER_URL + "/event/view?no=1")));
