@@ -74,6 +74,11 @@ public class DownImageFromServer extends AsyncTask<String, Void, Boolean> {
                 conn.connect();
                 is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                // 그림으로 읽히지 않으면 실패로 본다
+                if(bitmap == null){
+                    throw new IOException("not an image: " + data_url);
+                }
                 File imgFile = new File(fileFullPath);
                 // An existing cached file is never overwritten, so a changed image on the server
                 // is not picked up.

@@ -48,22 +48,22 @@ public class DownSetImageFromServer extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bitmap) {
 
-        // Only when no cached file exists is the bitmap written, shown and the listener called.
-        // When the file is already cached, nothing is displayed and the listener does not fire.
+        // The bitmap is written only when it was decoded and no cached file exists; it is shown
+        // and the listener called either way.
         String fileFullPath = urlToFileFullPath(image_url);
         File imgFile = new File(fileFullPath);
-        if(!imgFile.exists()){
+        if(!imgFile.exists() && bitmap != null){
             writeFile(bitmap, imgFile);
-            if(imageView != null) {
-                imageView.setImageBitmap(bitmap);
-            }
-            if(listener != null) {
-                listener.onTaskCompleted();
-            }
-            // This cancels a new task that was never started, not the current one.
-            DownSetImageFromServer task = new DownSetImageFromServer(null, null, null, null);
-            task.cancel(true);
         }
+        if(imageView != null) {
+            imageView.setImageBitmap(bitmap);
+        }
+        if(listener != null) {
+            listener.onTaskCompleted();
+        }
+        // This cancels a new task that was never started, not the current one.
+        DownSetImageFromServer task = new DownSetImageFromServer(null, null, null, null);
+        task.cancel(true);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package net.brirabex.nscitizen.Event;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import net.brirabex.nscitizen.Common.Consts;
@@ -29,6 +31,7 @@ public class EventList extends NavActivity {
     String link_url;
     String[] image_array = {};
     String event_thumb;
+    AsyncTask<String, Void, ?> task; // 진행 중인 요청 - 화면을 닫을 때 취소
 
     @Override
     public int getLayoutId() {
@@ -49,13 +52,13 @@ public class EventList extends NavActivity {
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("이벤트정보 불러오는 중");
-        // The dialog cannot be dismissed by the user. dismiss() is called only at the two places
-        // where the adapter gets attached.
+        // The dialog cannot be dismissed by the user. dismiss() is called once the load has ended,
+        // whether or not it worked.
         dialog.setCancelable(false);
         dialog.show();
 
         eventListItems.clear();
-        new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted() {
+        task = new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String result) {
 
@@ -94,9 +97,13 @@ public class EventList extends NavActivity {
                         eventListAdp = new EventListAdp(getApplicationContext(), R.layout.list_event_item, eventListItems);
 
                         // After one successful download run the flag stays true. Later visits then
-                        // skip downloading and use whatever files are already in the cache
-                        // directory.
-                        if(Consts.cache_set.getBoolean("eventList_complete", false)) {
+                        // skip downloading while every thumbnail is still in the cache directory.
+                        boolean isCached = true;
+                        for (String image : image_array) {
+                            String imageUrl = Consts.SERVER_URL + image;
+                            isCached &= new File(getCacheDir().getAbsolutePath() + imageUrl.substring(imageUrl.lastIndexOf("/")).split("\\.")[0]).exists();
+                        }
+                        if(Consts.cache_set.getBoolean("eventList_complete", false) && isCached) {
 
                             dialog.dismiss();
 
@@ -104,20 +111,20 @@ public class EventList extends NavActivity {
 
                         } else {
 
-                            new DownImageFromServer(getApplicationContext(), new DownImageFromServer.OnTaskCompleted() {
+                            task = new DownImageFromServer(getApplicationContext(), new DownImageFromServer.OnTaskCompleted() {
                                 @Override
                                 public void onTaskCompleted(boolean result) {
-                                    // Only a true result stores the flag, closes the spinner and
-                                    // shows the list.
+                                    // Only a true result stores the flag. The spinner closes and
+                                    // the list shows either way, without the missing images.
                                     if (result) {
 
                                         Consts.cache_set_editor.putBoolean("eventList_complete", result);
                                         Consts.cache_set_editor.commit();
-
-                                        dialog.dismiss();
-
-                                        event_list.setAdapter(eventListAdp);
                                     }
+
+                                    dialog.dismiss();
+
+                                    event_list.setAdapter(eventListAdp);
                                 }
                             }).execute(image_array);
 
@@ -133,10 +140,13 @@ public class EventList extends NavActivity {
 
                     } catch (JSONException ex) {
                         System.out.println("예외 발생");
+                        dialog.dismiss();
+                        consts.customToast("데이터 로드에 실패했습니다.");
                     }
 
 
                 } else {
+                    dialog.dismiss();
                     consts.customToast("데이터 로드에 실패했습니다.");
                 }
             }
@@ -147,6 +157,6 @@ public class EventList extends NavActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        new HttpDataConnect(getApplicationContext(), null).cancel(true);
+        task.cancel(true);
     }
 }

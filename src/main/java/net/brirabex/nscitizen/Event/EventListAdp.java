@@ -47,7 +47,7 @@ public class EventListAdp extends ArrayAdapter<EventListItem> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // listPos counts consecutive calls for position 0 and resets to 0 on any other position.
-        // When it is below 2, a missing convertView is inflated here.
+        // A missing convertView is always inflated here.
         if (position == 0) {
             listPos++;
         } else {
@@ -57,7 +57,7 @@ public class EventListAdp extends ArrayAdapter<EventListItem> {
         View v = convertView;
         ViewHolder viewHolder = null;
 
-        if (listPos < 2 && v == null) {
+        if (v == null) {
 
             LayoutInflater vi = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(layout, null);
@@ -94,11 +94,13 @@ public class EventListAdp extends ArrayAdapter<EventListItem> {
 
             File file = new File(localFilePath);
 
-            // When no cached file exists, the image view keeps whatever bitmap the recycled row
-            // last held.
+            // When no cached file exists, the image view is cleared so a recycled row shows no
+            // other event's image.
             if (file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(localFilePath);
                 vHolder.event_list_image.setImageBitmap(bitmap);
+            } else {
+                vHolder.event_list_image.setImageDrawable(null);
             }
 
             vHolder.event_list_item_wrap.setBackground(new Consts(ctx).layoutMask(R.drawable.layout_radius5_rectangle_gray));

@@ -50,15 +50,14 @@ public class MemberStoreGridAdp extends ArrayAdapter<MemberStoreGridItem> {
 
         // gridPos counts consecutive getView calls for position 0, and any other position resets
         // it. For example, three position-0 calls in a row give gridPos 1, 2, 3. A view is
-        // inflated only when gridPos is below 2, so from the second consecutive call on, a
-        // recycled convertView must be supplied.
+        // inflated whenever no recycled convertView is supplied.
         if(position == 0 ) {
             gridPos++;
         } else {
             gridPos = 0;
         }
 
-        if(gridPos < 2 && convertView == null) {
+        if(convertView == null) {
             LayoutInflater vi = (LayoutInflater)ctx.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
@@ -94,16 +93,18 @@ public class MemberStoreGridAdp extends ArrayAdapter<MemberStoreGridItem> {
             ;
 
             File f = new File(filedir);
-            // When no cached file exists, the image view is left as it was.
+            // When no cached file exists, the image view is cleared so a recycled cell shows no
+            // other store's image.
             if(f.exists()){
                 Bitmap myBitmap = BitmapFactory.decodeFile(filedir);
                 holder.member_grid_item_image.setImageBitmap(myBitmap);
+            } else {
+                holder.member_grid_item_image.setImageDrawable(null);
             }
 
             int cate_type = -1;
 
-            // A type not listed here leaves cate_type at -1. Then type_number keeps its last value
-            // (null before any match) and the badge background is left unchanged.
+            // A type not listed here leaves cate_type at -1, which shows no badge.
             switch (item.getMemberStore_type()){
                 case "카페":
                     cate_type = 0;
@@ -151,6 +152,10 @@ public class MemberStoreGridAdp extends ArrayAdapter<MemberStoreGridItem> {
                 case 5:
                     type_number = "6";
                     holder.member_grid_item_type_bg.setBackgroundResource(R.drawable.layout_circle_brown);
+                    break;
+                default:
+                    type_number = "";
+                    holder.member_grid_item_type_bg.setBackgroundResource(0);
                     break;
             }
 

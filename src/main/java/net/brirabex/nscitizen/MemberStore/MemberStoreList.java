@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import net.brirabex.nscitizen.Common.Consts;
@@ -39,8 +40,8 @@ public class MemberStoreList extends NavActivity {
         Consts.cache_set = getSharedPreferences("cache_set", 0);
         Consts.cache_set_editor = Consts.cache_set.edit();
 
-        // The dialog cannot be cancelled. It is dismissed only on the two paths that set the grid
-        // adapter.
+        // The dialog cannot be cancelled. It is dismissed once the load has ended, whether or not
+        // it worked.
         dialog = new ProgressDialog(this); //큰 원형 로딩바
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("가맹점정보 불러오는 중");
@@ -94,9 +95,14 @@ public class MemberStoreList extends NavActivity {
                         );
 
                         // 첫 진입 시 이미지를 모두 로컬 캐시에 담는다.
-                        if(Consts.cache_set.getBoolean("memberList_complete", false) == true) {
+                        boolean isCached = true;
+                        for (String image : image_array) {
+                            String imageUrl = Consts.SERVER_URL + image;
+                            isCached &= new File(getCacheDir().getAbsolutePath() + imageUrl.substring(imageUrl.lastIndexOf("/")).split("\\.")[0]).exists();
+                        }
+                        if(Consts.cache_set.getBoolean("memberList_complete", false) == true && isCached) {
                             // Once "memberList_complete" is true, later launches skip the download
-                            // and show only images already in the cache.
+                            // while every image is still in the cache.
                             dialog.dismiss();
                             member_grid.setAdapter(memberStoreGridAdp);
                         } else {
@@ -104,13 +110,13 @@ public class MemberStoreList extends NavActivity {
                                 @Override
                                 public void onTaskCompleted(boolean result) {
                                     // The flag is stored only when the download reports success.
-                                    // On false, the dialog stays up and no adapter is set.
+                                    // On false, the grid shows without the missing images.
                                     if(result == true) {
                                         Consts.cache_set_editor.putBoolean("memberList_complete",result);
                                         Consts.cache_set_editor.commit();
-                                        dialog.dismiss();
-                                        member_grid.setAdapter(memberStoreGridAdp);
                                     }
+                                    dialog.dismiss();
+                                    member_grid.setAdapter(memberStoreGridAdp);
                                 }
                             }).execute(image_array);
                         }
@@ -134,8 +140,11 @@ public class MemberStoreList extends NavActivity {
                         });
                     } catch (JSONException e) {
                         System.out.println("예외 발생");
+                        dialog.dismiss();
+                        consts.customToast("데이터 로드에 실패했습니다.");
                     }
                 } else {
+                    dialog.dismiss();
                     consts.customToast("데이터 로드에 실패했습니다.");
                 }
             }

@@ -1,7 +1,9 @@
 package net.brirabex.nscitizen.MemberStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import net.brirabex.nscitizen.AppTest;
+import net.brirabex.nscitizen.Common.Consts;
 import net.brirabex.nscitizen.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberStoreListTest extends AppTest {
@@ -28,6 +34,8 @@ public class MemberStoreListTest extends AppTest {
         waitUntil(() -> grid.getAdapter() != null);
         assertEquals(6, grid.getAdapter().getCount());
 
+        // 그리드가 잴 때처럼 0번 칸을 거듭 부른다
+        grid.getAdapter().getView(0, null, grid);
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("들꽃 카페", text(cell, R.id.member_grid_item_title));
         assertEquals("041-733-1001", text(cell, R.id.member_grid_item_phone));
@@ -69,14 +77,30 @@ public class MemberStoreListTest extends AppTest {
             assertEquals(icons[i], shadowOf(((ImageView) cell.findViewById(R.id.member_grid_item_type)).getDrawable()).getCreatedFromResId());
         }
         assertEquals("-", text(grid.getAdapter().getView(2, null, grid), R.id.member_grid_item_phone));
+
+        // 캐시에서 빠진 그림은 남의 그림 대신 빈 칸이고, 다음 방문에 다시 받는다
+        assertTrue(new File(app.getCacheDir(), "store_12").delete());
+        View reused = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertNull(((ImageView) reused.findViewById(R.id.member_grid_item_image)).getDrawable());
+        MemberStoreList third = Robolectric.buildActivity(MemberStoreList.class).setup().get();
+        waitUntil(() -> ((GridView) third.findViewById(R.id.member_grid)).getAdapter() != null);
+        assertTrue(server.requested.contains("/images/store_12.png"));
     }
 
     @Test
-    public void aFailedLoadGivesItsToast() {
+    public void anUnreadableOrFailedLoadGivesItsToastAndClosesTheSpinner() {
+        // 자료 대신 웹 페이지가 온다
+        Consts.SERVER_URL = server.url() + "/member/page?";
+        Robolectric.buildActivity(MemberStoreList.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("데이터 로드에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         server.stop();
         Robolectric.buildActivity(MemberStoreList.class).setup();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("데이터 로드에 실패했습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(View cell, int id) {
