@@ -113,6 +113,7 @@ public class StampGotcha extends Activity implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 System.out.println("예외 발생");
+                                new Consts(getApplicationContext()).customToast("데이터를 불러오지 못했습니다.");
                             }
 
                         }

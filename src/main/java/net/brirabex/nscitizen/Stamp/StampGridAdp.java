@@ -54,7 +54,7 @@ public class StampGridAdp extends ArrayAdapter<StampGridItem> {
         item = gridItems.get(position); //해당 포지션에 대한 아이템 선택
 
         // From the second consecutive call for position 0 onward, gridPos is 2 or more and the
-        // passed convertView is returned unchanged, with no inflate.
+        // passed convertView is reused as it is; only a missing one is inflated.
         if(position == 0 ) {
             gridPos += 1;
         } else {
@@ -68,7 +68,7 @@ public class StampGridAdp extends ArrayAdapter<StampGridItem> {
         }
 
         //0번째 위치가 연달아 두 번 넘게 호출되면 뷰를 새로 만들지 않음
-        if(gridPos < 2) {
+        if(gridPos < 2 || v == null) {
 
             //해당 위치를 처음 그릴 때는 재사용 뷰를 쓰지 않고 새로 생성
             if (!Consts.cache_set.getBoolean("gridView"+position, false)) {
@@ -110,6 +110,7 @@ public class StampGridAdp extends ArrayAdapter<StampGridItem> {
                 //달성한 스탬프로 구분했습니다.
                 viewHolder.stamp_list_clear_item.setVisibility(View.VISIBLE);
                 viewHolder.stamp_list_searching_item.setClickable(false);
+                viewHolder.stamp_list_searching_item_title.setTextColor(Color.parseColor("#000000"));
             } else {
 
                 viewHolder.stamp_list_clear_item.setVisibility(View.GONE);

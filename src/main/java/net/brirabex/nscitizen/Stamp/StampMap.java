@@ -763,8 +763,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
 
                                 // The fit-to-stamps camera move, re-enabling gestures and starting
                                 // location updates happen only while "readyOnStamp" is false. This
-                                // class sets it to true and never back, so later area selections
-                                // keep the current camera and gesture state.
+                                // class sets it to true; StampPopup's start sets it back before
+                                // each area selection.
                                 if (!Consts.cache_set.getBoolean("readyOnStamp", false)) {
                                     Consts.cache_set_editor.putBoolean("readyOnStamp", true);
                                     Consts.cache_set_editor.commit();

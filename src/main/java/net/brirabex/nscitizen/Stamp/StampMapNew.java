@@ -154,7 +154,7 @@ private GoogleApiClient mGoogleApiClient;
             @Override
             public void onTaskCompleted(String s) {
 
-                if (s != "null") {
+                if (!s.equals("null")) {
                     try {
                         JSONArray response = new JSONObject(s).getJSONArray("data").getJSONObject(0).getJSONArray("area");
                         // The area count is saved so onDestroy knows how many "gridView" flags to
@@ -423,6 +423,11 @@ private GoogleApiClient mGoogleApiClient;
     @Override
     public boolean onMarkerClick(final Marker marker){
 
+        // 내 위치 마커는 제목이 없고 스탬프가 아니다
+        if (marker.getTitle() == null) {
+            return true;
+        }
+
         // Marker titles are "stamp_cd,stamp_limit,found_count,isCatched" (built in
         // initStampMarker), so field 3 is the server's isCatched value.
         final String temp_judging_isCatched = marker.getTitle().split(",")[3];
@@ -431,7 +436,7 @@ private GoogleApiClient mGoogleApiClient;
             @Override
             public void onTaskCompleted(String s) {
 
-                if (s != "null") {
+                if (!s.equals("null")) {
                     try {
                         JSONArray response = new JSONObject(s).getJSONArray("data").getJSONObject(0).getJSONArray("area");
 
@@ -547,6 +552,11 @@ private GoogleApiClient mGoogleApiClient;
         current_lat = location.getLatitude();
         current_lng = location.getLongitude();
 
+        // 지도가 아직 준비되지 않았으면 이 위치로는 아무것도 하지 않는다
+        if (mMap == null) {
+            return;
+        }
+
         // The position marker is created on the first fix and moved after that. setMyPosition must
         // run after this because it moves myMarker without a null check.
         if(myMarker != null){
@@ -585,6 +595,8 @@ private GoogleApiClient mGoogleApiClient;
                             stamp_markers.setIcon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("marker_stamp_active",consts.calculateDp(40), consts.calculateDp(40))));
 
                             // 스탬프 획득 여부 확인 - data.message 값은 true 또는 false.
+                            // 응답 전에 다음 위치가 stamp_markers 를 옮겨도 요청한 마커를 쓴다
+                            final Marker requested_marker = stamp_markers;
 
                             new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted() {
                                 @Override
@@ -596,12 +608,12 @@ private GoogleApiClient mGoogleApiClient;
 
                                                 // "geted" stops further requests for this stamp, and
                                                 // later passes give it the collected icon.
-                                                stamp_markers.setSnippet("geted");
+                                                requested_marker.setSnippet("geted");
 
                                                 intent = new Intent(getApplicationContext(), StampGotcha.class);
                                                 // The Gotcha screen receives the stamp code (title
                                                 // field 0) under the "area_cd" key.
-                                                intent.putExtra("area_cd", stamp_markers.getTitle().split(",")[0]);
+                                                intent.putExtra("area_cd", requested_marker.getTitle().split(",")[0]);
                                                 startActivityForResult(intent, 1);
                                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                             }
@@ -736,6 +748,7 @@ private GoogleApiClient mGoogleApiClient;
                         }
                     } catch (JSONException e) {
                         System.out.println("예외 발생");
+                        mMap.getUiSettings().setAllGesturesEnabled(true);
                     }
                 } else{
                     System.out.println("eeeeeeeeeeee ; 스탬프 로드실패");
@@ -758,7 +771,7 @@ private GoogleApiClient mGoogleApiClient;
             @Override
             public void onTaskCompleted(String s) {
 
-                if (s != "null") {
+                if (!s.equals("null")) {
                     try {
                         JSONArray response = new JSONObject(s).getJSONArray("data").getJSONObject(0).getJSONArray("area");
 

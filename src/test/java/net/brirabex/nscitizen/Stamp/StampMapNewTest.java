@@ -2,6 +2,7 @@ package net.brirabex.nscitizen.Stamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,6 +88,10 @@ public class StampMapNewTest extends AppTest {
             states[i] = map.hashStampMarker.get("stamp" + (i + 1)).getSnippet();
         }
         assertEquals("[geted, inactive, inactive, inactive, inactive, geted]", Arrays.toString(states));
+        // 그리드가 잴 때처럼 0번 칸을 거듭 부른다
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(map.stampGridAdp.getView(0, null, grid(map)));
+        }
         assertEquals(View.GONE, cell(map, 0).findViewById(R.id.stamp_list_clear_item).getVisibility());
         assertEquals(View.VISIBLE, cell(map, 2).findViewById(R.id.stamp_list_clear_item).getVisibility());
         assertEquals("총2", cellText(map, 1, R.id.stamp_list_searching_item_totalScore));
@@ -113,6 +120,8 @@ public class StampMapNewTest extends AppTest {
         StampMapNew map = controller.get();
         waitUntil(() -> map.hashStampMarker.size() == 6);
         walkTo(map, 36.2010, 127.1013);
+        idle(100);
+        assertTrue(map.onMarkerClick(map.myMarker));
         idle(100);
         assertNull(shadowOf(map).getNextStartedActivityForResult());
         assertEquals("inactive", map.hashStampMarker.get("stamp1").getSnippet());
@@ -153,14 +162,42 @@ public class StampMapNewTest extends AppTest {
         waitUntil(() -> "geted".equals(map.hashStampMarker.get("stamp6").getSnippet()));
     }
 
-    static void walkTo(android.app.Activity activity, double lat, double lng) {
+    @Test
+    public void aFixBeforeTheMapIsReadyAndAFixBeforeTheCatchIsAnswered() {
+        ActivityController<StampMapNew> controller = Robolectric.buildActivity(StampMapNew.class).create().start();
+        StampMapNew map = controller.get();
+        // 위치 수신이 시작된 뒤, 지도가 넘어오기 전에 위치가 온다
+        boolean[] resumedWithoutMap = {false};
+        new Handler(Looper.getMainLooper()).post(() -> {
+            resumedWithoutMap[0] = map.consts != null && map.mMap == null;
+            map.mLocationListener.onLocationChanged(fix(36.2010, 127.1010));
+        });
+        controller.resume();
+        idle(0);
+        assertTrue(resumedWithoutMap[0]);
+        waitUntil(() -> map.hashStampMarker.size() == 6);
+
+        // 스탬프 곁의 위치에 이어 먼 위치가 서버의 답보다 먼저 온다
+        idle(1000);
+        map.mLocationListener.onLocationChanged(fix(36.2010, 127.1010));
+        map.mLocationListener.onLocationChanged(fix(36.0, 127.0));
+        assertEquals("STAMP01A", waitForStart(map, StampGotcha.class).getStringExtra("area_cd"));
+        assertEquals("geted", map.hashStampMarker.get("stamp1").getSnippet());
+        assertEquals("inactive", map.hashStampMarker.get("stamp6").getSnippet());
+    }
+
+    static Location fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    static void walkTo(android.app.Activity activity, double lat, double lng) {
         idle(1000);
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix(lat, lng));
         idle(0);
     }
 
