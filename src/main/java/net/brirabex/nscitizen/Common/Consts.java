@@ -59,7 +59,7 @@ public class Consts {
     }
 
     // 설치마다 하나인 기기 아이디 - 처음 부를 때 만들어 저장
-    public static String getAppDeivceUUID(Context context) {
+    public static String getAppDeviceUUID(Context context) {
         SharedPreferences device_set = context.getSharedPreferences("device_set", Context.MODE_PRIVATE);
         String deviceUUID = device_set.getString("device_uuid", null);
         if (deviceUUID == null) {

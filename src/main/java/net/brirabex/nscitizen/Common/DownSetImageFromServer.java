@@ -30,7 +30,7 @@ public class DownSetImageFromServer extends AsyncTask<String, Void, Bitmap> {
         void onTaskCompleted();
     }
 
-    boolean isCancled = false;
+    boolean isCancelled = false;
 
     public DownSetImageFromServer(Context ctx, ImageView imageView, String image_url, OnTaskCompleted listener) {
         this.ctx = ctx;
@@ -70,7 +70,7 @@ public class DownSetImageFromServer extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... units) {
         InputStream is = null;
         Bitmap bitmap = null;
-        if(isCancled){
+        if(isCancelled){
             return bitmap;
         }
         try {

@@ -43,7 +43,7 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
 
         getedIntent = getIntent();
         System.out.println("eeeeeeeeeeeeeeeee ; getedIntent ; " + getedIntent.getBooleanExtra("isStampStorage", false));
-        deviceId = consts.getAppDeivceUUID(LoginActivity.this);
+        deviceId = consts.getAppDeviceUUID(LoginActivity.this);
         // 에딧 텍스트
         login_user_id = (EditText) findViewById(R.id.login_user_id);
         login_user_pw = (EditText) findViewById(R.id.login_user_pw);

@@ -37,7 +37,7 @@ public class Membership extends NavActivity {
         Consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);
         Consts.cache_set_editor = Consts.cache_set.edit();
 
-        deviceId = Consts.getAppDeivceUUID(Membership.this);
+        deviceId = Consts.getAppDeviceUUID(Membership.this);
 
         System.out.println(" eeeee : deviceID : " + deviceId);
 
@@ -76,7 +76,7 @@ public class Membership extends NavActivity {
                         user_reg_day = user_reg_date.substring(0, 10).split("\\-")[2];
                         user_barcode = mstData.getJSONObject(0).getString("barcode");
 
-                        initMebershipInfo(user_barcode);
+                        initMembershipInfo(user_barcode);
 
                     } catch (JSONException e) {
                         System.out.println("예외 발생");
@@ -93,7 +93,7 @@ public class Membership extends NavActivity {
         return R.layout.activity_membership;
     }
 
-    public void initMebershipInfo(String user_barcode) {
+    public void initMembershipInfo(String user_barcode) {
         Consts.cache_set_editor.putString("user_nm", user_nm);
         Consts.cache_set_editor.commit();
         membership_mileage.setText(user_millage);
@@ -120,7 +120,7 @@ public class Membership extends NavActivity {
         }
     }
 
-    public void downlaodBarcode(String fileUrl) {
+    public void downloadBarcode(String fileUrl) {
 
     }
 

@@ -59,7 +59,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
     GoogleMap mMap;
     Consts consts;
     ImageView stamp_list_botton_arw;
-    SupportMapFragment stmapMapFragment;
+    SupportMapFragment stampMapFragment;
     GridView stamp_grid;
     StampGridAdp stampGridAdp;
     int layout_item;
@@ -420,8 +420,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
 
         // The map is requested only after the client connects, so area loading waits on that
         // connection.
-        stmapMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.stamp_map);
-        stmapMapFragment.getMapAsync(this);
+        stampMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.stamp_map);
+        stampMapFragment.getMapAsync(this);
     }
 
     @Override
@@ -605,11 +605,11 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
     }//resizeMapIcons
 
     //내 위치 변경시 작업
-    public void ChangedLocationAtStamp(Location changedLoation) {
+    public void ChangedLocationAtStamp(Location changedLocation) {
         // Needs mMap ready. This runs from location updates, which start only after
         // initStampMarker's camera idle.
-        current_lat = changedLoation.getLatitude(); // myPositon GPS위도
-        current_lng = changedLoation.getLongitude(); // myPositon GPS경도
+        current_lat = changedLocation.getLatitude(); // myPosition GPS위도
+        current_lng = changedLocation.getLongitude(); // myPosition GPS경도
 
         System.out.println("[StampMap] @@@@@@@@@@@@@ current_lat " + current_lat);
         System.out.println("[StampMap] @@@@@@@@@@@@@ current_lng " + current_lng);

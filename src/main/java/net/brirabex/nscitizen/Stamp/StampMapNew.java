@@ -65,7 +65,7 @@ private GoogleApiClient mGoogleApiClient;
     LatLngBounds.Builder stampBoundsBuilder;
     int hashStamp_num, area_num, list_margin = 0;
 
-    SupportMapFragment stmapMapFragment;
+    SupportMapFragment stampMapFragment;
 
     String stampMap_data, list_idx, more_find_area_cd, geted_area_cd;
 
@@ -403,8 +403,8 @@ private GoogleApiClient mGoogleApiClient;
     @Override
     public void onConnected(Bundle connectionHint) {
         // Map setup waits until the API client reports a connection.
-        stmapMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.stamp_map);
-        stmapMapFragment.getMapAsync(this);
+        stampMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.stamp_map);
+        stampMapFragment.getMapAsync(this);
     }
 
     @Override
@@ -683,7 +683,7 @@ private GoogleApiClient mGoogleApiClient;
                             stamp_name= response.getJSONObject(s1).getString("area_nm");
 
                             final String stamp_limit = response.getJSONObject(s1).getString("stamp_limit");
-                            final String stamp_currnet = response.getJSONObject(s1).getString("stamp_found_count");
+                            final String stamp_current = response.getJSONObject(s1).getString("stamp_found_count");
 
                             final JSONArray latLng = response.getJSONObject(s1).getJSONArray("stamp_list");
 
@@ -705,12 +705,12 @@ private GoogleApiClient mGoogleApiClient;
                                     // holds the marker state: "geted" or "inactive".
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("marker_stamp_geted",consts.calculateDp(40), consts.calculateDp(40))))
                                             .position(new LatLng(stampLat, stampLon))
-                                            .title(stampName + "," + stamp_limit + "," + stamp_currnet + "," + isCatched)
+                                            .title(stampName + "," + stamp_limit + "," + stamp_current + "," + isCatched)
                                             .snippet("geted");
                                 } else {
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("marker_stamp_inactive",consts.calculateDp(40), consts.calculateDp(40))))
                                             .position(new LatLng(stampLat, stampLon))
-                                            .title(stampName + "," + stamp_limit + "," + stamp_currnet + "," + isCatched)
+                                            .title(stampName + "," + stamp_limit + "," + stamp_current + "," + isCatched)
                                             .snippet("inactive");
                                 }
 

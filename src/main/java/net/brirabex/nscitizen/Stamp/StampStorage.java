@@ -39,7 +39,7 @@ public class StampStorage extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_stamp_storage);
 
         // Read once here and reused by every login request in onResume.
-        deviceId = Consts.getAppDeivceUUID(this);
+        deviceId = Consts.getAppDeviceUUID(this);
 
         //공통변수 초기
         Consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);

@@ -23,7 +23,7 @@ public class StampStorageTest extends AppTest {
         login(guest);
         serverAnswer(Consts.INIT_STAMP_URL + "?guest_cd=" + guest + "&stamp_cd=STAMP01A");
         serverAnswer(Consts.INIT_STAMP_URL + "?guest_cd=" + guest + "&stamp_cd=STAMP03A");
-        serverAnswer(Consts.INIT_DEVICE_ID_URL + "?login_id=hong&login_pwd=1234&device_cd=" + Consts.getAppDeivceUUID(app));
+        serverAnswer(Consts.INIT_DEVICE_ID_URL + "?login_id=hong&login_pwd=1234&device_cd=" + Consts.getAppDeviceUUID(app));
 
         StampStorage storage = Robolectric.buildActivity(StampStorage.class).setup().get();
         TextView total = storage.findViewById(R.id.stamp_storage_totalScore);
