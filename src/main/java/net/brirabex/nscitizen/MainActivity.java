@@ -63,16 +63,16 @@ public class MainActivity extends NavActivity {
     // 메뉴 항목 구성
     mainListItems.clear();
     // Builds exactly four items. Item n (1 to 4) takes its label from string "navigation_listn"
-    // and its icon from drawable "ic_menun", so gnbNo 0 gives "navigation_list1" and "ic_menu1".
+    // and its icon from drawable "ic_menun", so menuNo 0 gives "navigation_list1" and "ic_menu1".
     // Positions must stay in step with the click switch below and the layouts chosen in
     // MainListAdp.getView.
-    for(int gnbNo = 0; gnbNo < 4; gnbNo++) {
-      String gnbNoString = Integer.toString(gnbNo+1);
-      int itemNo = gnbNo+1;
-      String gnbNoStringName = getResources()
+    for(int menuNo = 0; menuNo < 4; menuNo++) {
+      String menuNoString = Integer.toString(menuNo+1);
+      int itemNo = menuNo+1;
+      String menuName = getResources()
           .getString(Consts.stringToresource("navigation_list" + Integer.toString(itemNo), "string") );
-      String gnbNoStringIcon = "ic_menu" + gnbNoString;
-      MainListItem mainListItem = new MainListItem(gnbNoStringName,gnbNoStringIcon);
+      String menuIcon = "ic_menu" + menuNoString;
+      MainListItem mainListItem = new MainListItem(menuName,menuIcon);
       mainListItems.add(mainListItem);
     }
 

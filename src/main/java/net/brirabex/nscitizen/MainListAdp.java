@@ -79,17 +79,17 @@ public class MainListAdp extends ArrayAdapter<MainListItem> {
         final MainListItem item = gridItems.get(position);
         if (item != null) {
             // 각각의 한줄 아이템...
-            RelativeLayout gnb_list_layout = (RelativeLayout)arrayView.findViewById(R.id.main_list_item);
-            ImageView gnb_list_icon = (ImageView)arrayView.findViewById(R.id.main_list_icon);       // 아이콘
-            TextView gnb_list_name = (TextView) arrayView.findViewById(R.id.main_list_name);          // 이름
+            RelativeLayout main_list_item = (RelativeLayout)arrayView.findViewById(R.id.main_list_item);
+            ImageView main_list_icon = (ImageView)arrayView.findViewById(R.id.main_list_icon);       // 아이콘
+            TextView main_list_name = (TextView) arrayView.findViewById(R.id.main_list_name);          // 이름
             // The icon string is turned into a drawable id by name through
             // Consts.stringToresource.
-            gnb_list_icon.setImageResource(Consts.stringToresource(item.getGnb_list_icon(), "drawable"));
-            gnb_list_name.setText(item.getGnb_list_name());
+            main_list_icon.setImageResource(Consts.stringToresource(item.getMain_list_icon(), "drawable"));
+            main_list_name.setText(item.getMain_list_name());
 
             // The listener sits on the inner main_list_item layout, and each tap passes this
             // cell's item and position to adpCallback.
-            gnb_list_layout.setOnClickListener(new View.OnClickListener() {
+            main_list_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {adpCallback.onListClick(item, position); }     //callback 함수호출
             });

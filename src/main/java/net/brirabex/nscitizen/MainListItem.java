@@ -7,15 +7,15 @@ import java.io.Serializable;
  * MainListAdp.
  */
 public class MainListItem implements Serializable {
-    private String gnb_list_name; // 리스트 이름
-    private String gnb_list_icon; // 리스트 아이콘
+    private String main_list_name; // 리스트 이름
+    private String main_list_icon; // 리스트 아이콘
 
-    public MainListItem(String gnb_list_name, String gnb_list_icon) {
-        this.gnb_list_name = gnb_list_name;
-        this.gnb_list_icon = gnb_list_icon;
+    public MainListItem(String main_list_name, String main_list_icon) {
+        this.main_list_name = main_list_name;
+        this.main_list_icon = main_list_icon;
     }
 
-    public String getGnb_list_name() {return gnb_list_name;}
-    public String getGnb_list_icon() {return gnb_list_icon;}
+    public String getMain_list_name() {return main_list_name;}
+    public String getMain_list_icon() {return main_list_icon;}
 
 }

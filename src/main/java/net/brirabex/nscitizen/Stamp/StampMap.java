@@ -153,8 +153,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
 
                         // Expected shape is {"data":[{"area":[...]}]}, and only the first element
                         // of data is read.
-                        JSONArray jrr1 = new JSONObject(result).getJSONArray("data");
-                        JSONArray jsonArray = jrr1.getJSONObject(0).getJSONArray("area");
+                        JSONArray dataArray = new JSONObject(result).getJSONArray("data");
+                        JSONArray jsonArray = dataArray.getJSONObject(0).getJSONArray("area");
 
                         // The area count is stored so onDestroy knows how many "gridView" flags to
                         // reset.
@@ -509,8 +509,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
 
                                     // The catch screen opens only when the server's "message"
                                     // parses as true; any other text opens nothing.
-                                    JSONObject jrr = new JSONObject(result).getJSONObject("data");
-                                    String stampResponse = jrr.getString("message");
+                                    JSONObject dataObject = new JSONObject(result).getJSONObject("data");
+                                    String stampResponse = dataObject.getString("message");
                                     Boolean isCatched = Boolean.parseBoolean(stampResponse);
                                     if (isCatched) {
                                         intent = new Intent(getApplicationContext(), StampGotcha.class);
@@ -674,8 +674,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                         // only through the camera idle listener below.
                         mMap.getUiSettings().setAllGesturesEnabled(false);
 
-                        JSONArray jrr1 = new JSONObject(result).getJSONArray("data");
-                        JSONArray jsonArray = jrr1.getJSONObject(0).getJSONArray("area");
+                        JSONArray dataArray = new JSONObject(result).getJSONArray("data");
+                        JSONArray jsonArray = dataArray.getJSONObject(0).getJSONArray("area");
 
                         if (hashAreaMarker.size() > 0) {
                             for (int positionOfMarker = 0; positionOfMarker < hashAreaMarker.size(); positionOfMarker++) {
@@ -711,20 +711,20 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
 
                                 stamp_list_tourlistName.setText(area_name);
 
-                                JSONArray jsonArray2 = jsonArray.getJSONObject(i).getJSONArray("stamp_list");
+                                JSONArray stamp_list = jsonArray.getJSONObject(i).getJSONArray("stamp_list");
 
-                                for (int j = 0; j < jsonArray2.length(); j++) {
+                                for (int j = 0; j < stamp_list.length(); j++) {
 
-                                    JSONObject jsonObject = jsonArray2.getJSONObject(j);
+                                    JSONObject jsonObject = stamp_list.getJSONObject(j);
                                     String stamp_code = jsonObject.getString("stamp_cd");
                                     String isCatched = jsonObject.getString("isCatched");
 
-                                    JSONArray jc = jsonObject.getJSONArray("position");
+                                    JSONArray position = jsonObject.getJSONArray("position");
                                     // Position is [lat, lng] given as strings; a non-numeric value
                                     // throws NumberFormatException, which this catch block does
                                     // not handle.
-                                    double stamp_lat = Double.parseDouble(jc.getString(0));
-                                    double stamp_lng = Double.parseDouble(jc.getString(1));
+                                    double stamp_lat = Double.parseDouble(position.getString(0));
+                                    double stamp_lng = Double.parseDouble(position.getString(1));
 
                                     MarkerOptions markerOptions = new MarkerOptions();
                                     // Caught stamps ("Y") get their own icon, but every stamp
@@ -812,8 +812,8 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
 
                         mMap.getUiSettings().setAllGesturesEnabled(false);
 
-                        JSONArray jrr1 = new JSONObject(result).getJSONArray("data");
-                        JSONArray jsonArray = jrr1.getJSONObject(0).getJSONArray("area");
+                        JSONArray dataArray = new JSONObject(result).getJSONArray("data");
+                        JSONArray jsonArray = dataArray.getJSONObject(0).getJSONArray("area");
 
                         //지역외 스팸프마커 삭제
                         if (hashStampMarker.size() > 0) {
@@ -842,9 +842,9 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                             area_name = jsonArray.getJSONObject(i).getString("area_nm");
                             area_tag = jsonArray.getJSONObject(i).getString("area_cd");
 
-                            JSONArray jc = jsonArray.getJSONObject(i).getJSONArray("position");
-                            area_lat = Double.parseDouble(jc.getString(0));
-                            area_lng = Double.parseDouble(jc.getString(1));
+                            JSONArray position = jsonArray.getJSONObject(i).getJSONArray("position");
+                            area_lat = Double.parseDouble(position.getString(0));
+                            area_lng = Double.parseDouble(position.getString(1));
                             area_total = jsonArray.getJSONObject(i).getString("stamp_count");
                             area_limit = jsonArray.getJSONObject(i).getString("stamp_limit");
                             area_current = jsonArray.getJSONObject(i).getString("stamp_found_count");

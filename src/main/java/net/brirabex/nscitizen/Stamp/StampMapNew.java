@@ -271,8 +271,8 @@ private GoogleApiClient mGoogleApiClient;
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        Integer value2 = (Integer) animation.getAnimatedValue();
-                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = value2.intValue();
+                        Integer value = (Integer) animation.getAnimatedValue();
+                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = value.intValue();
                         stamp_list_wrap.requestLayout();
                     }
                 });
@@ -314,8 +314,8 @@ private GoogleApiClient mGoogleApiClient;
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        Integer value2 = (Integer) animation.getAnimatedValue();
-                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = value2.intValue();
+                        Integer value = (Integer) animation.getAnimatedValue();
+                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = value.intValue();
                         stamp_list_wrap.requestLayout();
                     }
                 });
@@ -685,12 +685,12 @@ private GoogleApiClient mGoogleApiClient;
                             final String stamp_limit = response.getJSONObject(s1).getString("stamp_limit");
                             final String stamp_current = response.getJSONObject(s1).getString("stamp_found_count");
 
-                            final JSONArray latLng = response.getJSONObject(s1).getJSONArray("stamp_list");
+                            final JSONArray stamp_list = response.getJSONObject(s1).getJSONArray("stamp_list");
 
-                            for(int ii = 0; ii < latLng.length(); ii++){
+                            for(int ii = 0; ii < stamp_list.length(); ii++){
 
-                                JSONObject stamp = latLng.getJSONObject(ii);
-                                final String stampName = stamp.getString("stamp_cd");
+                                JSONObject stamp = stamp_list.getJSONObject(ii);
+                                final String stampCode = stamp.getString("stamp_cd");
                                 final String isCatched = stamp.getString("isCatched");
 
                                 MarkerOptions markerOptions = new MarkerOptions();
@@ -705,12 +705,12 @@ private GoogleApiClient mGoogleApiClient;
                                     // holds the marker state: "geted" or "inactive".
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("marker_stamp_geted",consts.calculateDp(40), consts.calculateDp(40))))
                                             .position(new LatLng(stampLat, stampLon))
-                                            .title(stampName + "," + stamp_limit + "," + stamp_current + "," + isCatched)
+                                            .title(stampCode + "," + stamp_limit + "," + stamp_current + "," + isCatched)
                                             .snippet("geted");
                                 } else {
                                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("marker_stamp_inactive",consts.calculateDp(40), consts.calculateDp(40))))
                                             .position(new LatLng(stampLat, stampLon))
-                                            .title(stampName + "," + stamp_limit + "," + stamp_current + "," + isCatched)
+                                            .title(stampCode + "," + stamp_limit + "," + stamp_current + "," + isCatched)
                                             .snippet("inactive");
                                 }
 
