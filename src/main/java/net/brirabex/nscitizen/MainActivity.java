@@ -68,9 +68,8 @@ public class MainActivity extends NavActivity {
     // MainListAdp.getView.
     for(int menuNo = 0; menuNo < 4; menuNo++) {
       String menuNoString = Integer.toString(menuNo+1);
-      int itemNo = menuNo+1;
       String menuName = getResources()
-          .getString(Consts.stringToresource("navigation_list" + Integer.toString(itemNo), "string") );
+          .getString(Consts.stringToresource("navigation_list" + menuNoString, "string") );
       String menuIcon = "ic_menu" + menuNoString;
       MainListItem mainListItem = new MainListItem(menuName,menuIcon);
       mainListItems.add(mainListItem);

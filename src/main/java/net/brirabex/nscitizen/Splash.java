@@ -91,7 +91,7 @@ public class Splash extends Activity {
     Handler mHandler = new Handler();
     mHandler.postDelayed(new Runnable() {
       @Override public void run() {
-        Intent sIntent = new Intent().setClass(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); ;
+        Intent sIntent = new Intent().setClass(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(sIntent);
         finish();
       }

@@ -78,10 +78,7 @@ public class DownSetImageFromServer extends AsyncTask<String, Void, Bitmap> {
             // with the "cache_set" file.
             Consts.cache_set = ctx.getSharedPreferences("cache_set", 0);
             Consts.cache_set_editor = Consts.cache_set.edit();
-            String data_url = image_url;
-            String fileFullPath = urlToFileFullPath(image_url);
-            String fileName = fileFullPath.substring(fileFullPath.lastIndexOf("/"), fileFullPath.length());
-            URL url = new URL(data_url);
+            URL url = new URL(image_url);
             URLConnection conn = url.openConnection();
             conn.setDoInput(true);
             conn.connect();

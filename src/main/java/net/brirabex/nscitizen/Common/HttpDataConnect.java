@@ -70,9 +70,8 @@ public class HttpDataConnect extends AsyncTask<String, Void, String> {
                         // The body is read in chunks of 1024 characters and decoded as UTF-8.
                         char[] buffer = new char[1024];
                         try {
-                            InputStream inputStream = is;
                             Reader reader = new BufferedReader(
-                                    new InputStreamReader(inputStream, "UTF-8"));
+                                    new InputStreamReader(is, "UTF-8"));
                             int n;
                             while((n= reader.read(buffer)) != -1){
                                 writer.write(buffer, 0, n);

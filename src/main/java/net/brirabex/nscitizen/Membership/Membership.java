@@ -1,6 +1,5 @@
 package net.brirabex.nscitizen.Membership;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -105,15 +104,13 @@ public class Membership extends NavActivity {
         fileFullPath = getCacheDir().getAbsolutePath() + user_barcode.substring(user_barcode.lastIndexOf("/"), user_barcode.length()).split("\\.")[0];
 
         if (new File(fileFullPath).exists()) {
-            Bitmap stamp_marker_icon = BitmapFactory.decodeFile(fileFullPath);
-            membership_barcode.setImageBitmap(stamp_marker_icon);
+            membership_barcode.setImageBitmap(BitmapFactory.decodeFile(fileFullPath));
         } else {
             new DownImageFromServer(getApplicationContext(), new DownImageFromServer.OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(boolean result) {
                     if (result) {
-                        Bitmap stamp_marker_icon = BitmapFactory.decodeFile(fileFullPath);
-                        membership_barcode.setImageBitmap(stamp_marker_icon);
+                        membership_barcode.setImageBitmap(BitmapFactory.decodeFile(fileFullPath));
                     }
                 }
             }).execute(user_barcode);

@@ -108,7 +108,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
         Consts.cache_set_editor = Consts.cache_set.edit();
         // The guide sets this flag when it is closed with the check mark. Until then, the guide
         // opens on every create.
-        Boolean isChecked = Consts.cache_set.getBoolean("stampIsChecked", false);
+        boolean isChecked = Consts.cache_set.getBoolean("stampIsChecked", false);
 
         //해당 맵이 생성될 때, 확인 표시를 하지 않을경우 가이드화면이동
         //처음에는 로컬에 isChecked가 false값으로 처리되어있다가
@@ -185,15 +185,15 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                         }
 
                         // 그리드 뷰를 생성한다.
-                        StampMap.this.stamp_grid = (GridView) StampMap.this.findViewById(R.id.stamp_grid);
-                        StampMap.this.stampGridAdp = new StampGridAdp(getApplicationContext(), R.layout.grid_stamp_searching_item, StampMap.this.stampGridItems);
-                        StampMap.this.stamp_grid.setAdapter(StampMap.this.stampGridAdp); // 그리드 뷰에 어댑터 연결
+                        stamp_grid = (GridView) findViewById(R.id.stamp_grid);
+                        stampGridAdp = new StampGridAdp(getApplicationContext(), R.layout.grid_stamp_searching_item, stampGridItems);
+                        stamp_grid.setAdapter(stampGridAdp); // 그리드 뷰에 어댑터 연결
 
                         stampGridAdp.setOnButtonClickListener(new StampGridAdp.onButtonClickListener() {
                             @Override
                             public void onListClick(StampGridItem listClickStampGridItem, int position) {
 
-                                Intent intent = new Intent(StampMap.this.getApplicationContext(), StampPopup.class);
+                                Intent intent = new Intent(getApplicationContext(), StampPopup.class);
 
                                 intent.putExtra("area_nm", listClickStampGridItem.getStamp_title());
                                 intent.putExtra("stamp_count_byArea", listClickStampGridItem.getStamp_totalScore());
@@ -205,7 +205,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                                 // 달성한 지역 칸은 누를 수 없으므로 비달성 뷰
                                 intent.putExtra("is_catched", "N");
                                 startActivityForResult(intent, 1);
-                                StampMap.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                             }
                         });
@@ -253,7 +253,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Integer value = (Integer) animation.getAnimatedValue();
 
-                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = (int) value;
+                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = value;
 
                         stamp_list_wrap.requestLayout();
                     }
@@ -327,7 +327,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Integer value = (Integer) animation.getAnimatedValue();
 
-                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = (int) value;
+                        ((ViewGroup.MarginLayoutParams) stamp_list_wrap.getLayoutParams()).bottomMargin = value;
 
                         stamp_list_wrap.requestLayout();
                     }
@@ -468,7 +468,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                 }
 
                 startActivityForResult(intent, 1);
-                this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }//if
 
 

@@ -115,7 +115,7 @@ private GoogleApiClient mGoogleApiClient;
 
             // Opens the guide on top of this screen while the "stampIsChecked" preference is unset
             // or false.
-            if (!Boolean.valueOf(consts.cache_set.getBoolean("stampIsChecked", false))) {
+            if (!consts.cache_set.getBoolean("stampIsChecked", false)) {
                 intent = new Intent(getApplicationContext(), GuideFragmentActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -501,8 +501,8 @@ private GoogleApiClient mGoogleApiClient;
                         System.out.println("@@@@@@@@@@@@@@@@@@ locationServiceSwitch2 ");
                         // Both providers share one listener, asking for fixes every 100 ms or 1 m
                         // of movement, whichever the provider allows.
-                        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, (float) 1.0, mLocationListener);
-                        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, (float) 1.0, mLocationListener);
+                        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1.0f, mLocationListener);
+                        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1.0f, mLocationListener);
                     }
                 } else {
                     System.out.println("@@@@@@@@@@@@@@@@@@ locationServiceSwitch " + lm);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -38,7 +37,6 @@ public class WebViewActivity extends AppCompatActivity {
         Consts.cache_set = getSharedPreferences("cache_set", 0);
         Consts.cache_set_editor = Consts.cache_set.edit();
 
-        Intent intent = getIntent();
         String webView_url = intent.getStringExtra("webView_url");
         // Fall back to the stamp reward page when no URL was passed
         if(webView_url == null || webView_url.isEmpty()) {
@@ -159,12 +157,6 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Back walks page history first and closes the screen only from the first page.
         if (this.mWebView.canGoBack()) {
-
-            WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-
-            String CurrentUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
-            String BackUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
-
             mWebView.goBack();
         } else {
             finish();
