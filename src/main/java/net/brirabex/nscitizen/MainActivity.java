@@ -46,12 +46,12 @@ public class MainActivity extends NavActivity {
     Consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);
     Consts.cache_set_editor = Consts.cache_set.edit();
 
-    LinearLayout navBack = (LinearLayout) findViewById(R.id.nav_back);
+    LinearLayout navBack = findViewById(R.id.nav_back);
     // The back arrow is hidden on this top-level screen.
     navBack.setVisibility(View.GONE);
 
     // 웹툰 버튼
-    LinearLayout btn_webtoon = (LinearLayout) findViewById(R.id.main_webtoon_button);
+    LinearLayout btn_webtoon = findViewById(R.id.main_webtoon_button);
 
     btn_webtoon.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -75,7 +75,7 @@ public class MainActivity extends NavActivity {
       mainListItems.add(mainListItem);
     }
 
-    main_grid = (GridView)findViewById(R.id.main_menu);
+    main_grid = findViewById(R.id.main_menu);
     mainListAdp = new MainListAdp(getApplicationContext(), R.layout.grid_main_item1, mainListItems);
     main_grid.setAdapter(mainListAdp);
 
@@ -118,7 +118,7 @@ public class MainActivity extends NavActivity {
     });
 
     // 스탬프 버튼
-    RelativeLayout btn_stamp = (RelativeLayout) findViewById(R.id.main_menu_stamp);
+    RelativeLayout btn_stamp = findViewById(R.id.main_menu_stamp);
     btn_stamp.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // The stamp map needs a login; only "isLogined" is checked here, not the auto-login flag.

@@ -79,9 +79,9 @@ public class MainListAdp extends ArrayAdapter<MainListItem> {
         final MainListItem item = gridItems.get(position);
         if (item != null) {
             // 각각의 한줄 아이템...
-            RelativeLayout main_list_item = (RelativeLayout)arrayView.findViewById(R.id.main_list_item);
-            ImageView main_list_icon = (ImageView)arrayView.findViewById(R.id.main_list_icon);       // 아이콘
-            TextView main_list_name = (TextView) arrayView.findViewById(R.id.main_list_name);          // 이름
+            RelativeLayout main_list_item = arrayView.findViewById(R.id.main_list_item);
+            ImageView main_list_icon = arrayView.findViewById(R.id.main_list_icon);       // 아이콘
+            TextView main_list_name = arrayView.findViewById(R.id.main_list_name);          // 이름
             // The icon string is turned into a drawable id by name through
             // Consts.stringToresource.
             main_list_icon.setImageResource(Consts.stringToresource(item.getMain_list_icon(), "drawable"));

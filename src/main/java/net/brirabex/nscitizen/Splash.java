@@ -77,7 +77,7 @@ public class Splash extends Activity {
 
     // V 버전바
     try {
-      TextView tv_application_version = (TextView) findViewById(R.id.application_version);
+      TextView tv_application_version = findViewById(R.id.application_version);
       tv_application_version.setText("V " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
     } catch (PackageManager.NameNotFoundException e) {
       System.out.println("예외 발생");

@@ -93,7 +93,7 @@ public class EventList extends NavActivity {
                             eventListItems.add(eventListItem);
                         }
 
-                        event_list = (ListView) findViewById(R.id.event_list);
+                        event_list = findViewById(R.id.event_list);
                         eventListAdp = new EventListAdp(getApplicationContext(), R.layout.list_event_item, eventListItems);
 
                         // After one successful download run the flag stays true. Later visits then

@@ -64,15 +64,15 @@ public class EventListAdp extends ArrayAdapter<EventListItem> {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.event_list_item = (RelativeLayout) v.findViewById(R.id.event_list_item);
+            viewHolder.event_list_item = v.findViewById(R.id.event_list_item);
 
-            viewHolder.event_list_item_wrap = (LinearLayout) v.findViewById(R.id.event_list_item_wrap);
+            viewHolder.event_list_item_wrap = v.findViewById(R.id.event_list_item_wrap);
 
-            viewHolder.event_list_image = (ImageView) v.findViewById(R.id.event_list_image);
-            viewHolder.event_list_title = (TextView) v.findViewById(R.id.event_list_title);
-            viewHolder.event_list_date_content = (TextView) v.findViewById(R.id.event_list_date_content);
-            viewHolder.event_list_result_content = (TextView) v.findViewById(R.id.event_list_result_content);
-            viewHolder.event_list_button = (TextView) v.findViewById(R.id.event_list_button);
+            viewHolder.event_list_image = v.findViewById(R.id.event_list_image);
+            viewHolder.event_list_title = v.findViewById(R.id.event_list_title);
+            viewHolder.event_list_date_content = v.findViewById(R.id.event_list_date_content);
+            viewHolder.event_list_result_content = v.findViewById(R.id.event_list_result_content);
+            viewHolder.event_list_button = v.findViewById(R.id.event_list_button);
 
             v.setTag(viewHolder);
 

@@ -55,8 +55,8 @@ public class GuideFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_stamp_guide, container, false);
-        guide_content = (TextView)root.findViewById(R.id.guide_content);
-        guide_icon = (ImageView)root.findViewById(R.id.guide_icon);
+        guide_content = root.findViewById(R.id.guide_content);
+        guide_icon = root.findViewById(R.id.guide_icon);
         guide_content.setText(content);
         // image holds a resource name, not an id. It is resolved with the "drawable" kind.
         guide_icon.setImageResource(Consts.stringToresource(image,"drawable"));

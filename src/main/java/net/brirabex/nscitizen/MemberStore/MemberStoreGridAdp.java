@@ -65,13 +65,13 @@ public class MemberStoreGridAdp extends ArrayAdapter<MemberStoreGridItem> {
 
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.member_grid_item = (RelativeLayout)convertView.findViewById(R.id.member_grid_item);
-            viewHolder.member_grid_item_image = (ImageView)convertView.findViewById(R.id.member_grid_item_image);
-            viewHolder.member_grid_item_type_bg = (RelativeLayout)convertView.findViewById(R.id.member_grid_item_type_bg);
-            viewHolder.member_grid_item_type = (ImageView)convertView.findViewById(R.id.member_grid_item_type);
-            viewHolder.member_grid_item_title = (TextView)convertView.findViewById(R.id.member_grid_item_title);
-            viewHolder.member_grid_item_phone = (TextView)convertView.findViewById(R.id.member_grid_item_phone);
-            viewHolder.member_grid_item_addr = (TextView)convertView.findViewById(R.id.member_grid_item_addr);
+            viewHolder.member_grid_item = convertView.findViewById(R.id.member_grid_item);
+            viewHolder.member_grid_item_image = convertView.findViewById(R.id.member_grid_item_image);
+            viewHolder.member_grid_item_type_bg = convertView.findViewById(R.id.member_grid_item_type_bg);
+            viewHolder.member_grid_item_type = convertView.findViewById(R.id.member_grid_item_type);
+            viewHolder.member_grid_item_title = convertView.findViewById(R.id.member_grid_item_title);
+            viewHolder.member_grid_item_phone = convertView.findViewById(R.id.member_grid_item_phone);
+            viewHolder.member_grid_item_addr = convertView.findViewById(R.id.member_grid_item_addr);
 
             // The tag keeps the ViewHolder, so recycled views skip the findViewById lookups.
             convertView.setTag(viewHolder);

@@ -85,7 +85,7 @@ public class MemberStoreList extends NavActivity {
                         }
 
                         // The grid is looked up here, after the data has arrived.
-                        member_grid = (GridView)findViewById(R.id.member_grid);
+                        member_grid = findViewById(R.id.member_grid);
 
                         // 회원사정보 아이템 그리드뷰에 뿌려줌
                         memberStoreGridAdp = new MemberStoreGridAdp(

@@ -30,11 +30,11 @@ public class MemberStoreView extends NavActivity {
         super.onCreate(savedInstanceState);
         consts = new Consts(getApplicationContext());
 
-        member_view_image = (ImageView) findViewById(R.id.member_view_image);
-        member_view_title = (TextView) findViewById(R.id.member_view_title);
-        member_view_kind = (TextView) findViewById(R.id.member_view_kind);
-        member_view_tel = (TextView) findViewById(R.id.member_view_tel);
-        member_view_addr = (TextView) findViewById(R.id.member_view_addr);
+        member_view_image = findViewById(R.id.member_view_image);
+        member_view_title = findViewById(R.id.member_view_title);
+        member_view_kind = findViewById(R.id.member_view_kind);
+        member_view_tel = findViewById(R.id.member_view_tel);
+        member_view_addr = findViewById(R.id.member_view_addr);
 
         String mng_no = getIntent().getStringExtra("mng_no");
 

@@ -45,15 +45,15 @@ public class LoginActivity extends NavActivity implements View.OnClickListener {
         System.out.println("eeeeeeeeeeeeeeeee ; getedIntent ; " + getedIntent.getBooleanExtra("isStampStorage", false));
         deviceId = consts.getAppDeviceUUID(LoginActivity.this);
         // 에딧 텍스트
-        login_user_id = (EditText) findViewById(R.id.login_user_id);
-        login_user_pw = (EditText) findViewById(R.id.login_user_pw);
+        login_user_id = findViewById(R.id.login_user_id);
+        login_user_pw = findViewById(R.id.login_user_pw);
         // 체크박스
-        login_auto_check = (CheckBox) findViewById(R.id.login_auto_check);
+        login_auto_check = findViewById(R.id.login_auto_check);
         // 텍스트뷰
-        TextView login_submit = (TextView) findViewById(R.id.login_submit);
-        TextView login_join = (TextView) findViewById(R.id.login_join);
-        TextView login_lose_id = (TextView) findViewById(R.id.login_lose_id);
-        TextView login_lose_pw = (TextView) findViewById(R.id.login_lose_pw);
+        TextView login_submit = findViewById(R.id.login_submit);
+        TextView login_join = findViewById(R.id.login_join);
+        TextView login_lose_id = findViewById(R.id.login_lose_id);
+        TextView login_lose_pw = findViewById(R.id.login_lose_pw);
 
 
 

@@ -45,13 +45,13 @@ public class Membership extends NavActivity {
 
         System.out.println(" eeeee : deviceID2 : " + deviceId2);
 
-        membership_mileage = (TextView) findViewById(R.id.membership_mileage);
-        membership_name = (TextView) findViewById(R.id.membership_name);
-        membership_year = (TextView) findViewById(R.id.membership_year);
-        membership_month = (TextView) findViewById(R.id.membership_month);
-        membership_day = (TextView) findViewById(R.id.membership_day);
+        membership_mileage = findViewById(R.id.membership_mileage);
+        membership_name = findViewById(R.id.membership_name);
+        membership_year = findViewById(R.id.membership_year);
+        membership_month = findViewById(R.id.membership_month);
+        membership_day = findViewById(R.id.membership_day);
 
-        membership_barcode = (ImageView) findViewById(R.id.membership_barcode);
+        membership_barcode = findViewById(R.id.membership_barcode);
 
         new HttpDataConnect(getApplicationContext(), new HttpDataConnect.OnTaskCompleted() {
             @Override

@@ -58,9 +58,9 @@ public class GnbListAdp extends ArrayAdapter<GnbListItem> {
         // A null item leaves a recycled view showing the previous row's icon, text and click
         // listener.
         if (item != null) {
-            LinearLayout gnb_list_item = (LinearLayout) v.findViewById(R.id.gnb_list_item);
-            ImageView gnb_list_icon = (ImageView) v.findViewById(R.id.gnb_list_icon);
-            TextView gnb_list_name = (TextView) v.findViewById(R.id.gnb_list_name);
+            LinearLayout gnb_list_item = v.findViewById(R.id.gnb_list_item);
+            ImageView gnb_list_icon = v.findViewById(R.id.gnb_list_icon);
+            TextView gnb_list_name = v.findViewById(R.id.gnb_list_name);
 
             // The icon is looked up by drawable name, so "ic_menu1" needs a drawable called
             // ic_menu1.

@@ -70,14 +70,14 @@ public abstract class NavActivity extends AppCompatActivity {
         intent = getIntent();
         intent.getStringExtra("content_title");
 
-        LinearLayout nav_back = (LinearLayout) findViewById(R.id.nav_back);
-        LinearLayout nav_menu = (LinearLayout) findViewById(R.id.nav_menu);
+        LinearLayout nav_back = findViewById(R.id.nav_back);
+        LinearLayout nav_menu = findViewById(R.id.nav_menu);
 
-        ViewGroup nav_content = (ViewGroup) findViewById(R.id.nav_content);
-        nav_user_nickname = (TextView) findViewById(R.id.nav_user_nickname);
-        nav_user_icon_wrap = (LinearLayout) findViewById(R.id.nav_user_icon_wrap);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        LinearLayout gnb_close = (LinearLayout) findViewById(R.id.gnb_close);
+        ViewGroup nav_content = findViewById(R.id.nav_content);
+        nav_user_nickname = findViewById(R.id.nav_user_nickname);
+        nav_user_icon_wrap = findViewById(R.id.nav_user_icon_wrap);
+        drawer = findViewById(R.id.drawer_layout);
+        LinearLayout gnb_close = findViewById(R.id.gnb_close);
 
         // A layout id of 0 means no content layout, and only the frame is shown.
         int layoutId = getLayoutId();
@@ -85,7 +85,7 @@ public abstract class NavActivity extends AppCompatActivity {
             inflater.inflate(layoutId, nav_content, true);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         nav_back.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public abstract class NavActivity extends AppCompatActivity {
             gnbListItems.add(gnbItem);
         }
 
-        gnb_list = (ListView) findViewById(R.id.gnb_list);
+        gnb_list = findViewById(R.id.gnb_list);
         // A new adapter is made on each resume, but it wraps the same gnbListItems list.
         gnbListAdp = new GnbListAdp(getApplicationContext(), R.layout.list_gnb_item, gnbListItems);
         gnb_list.setAdapter(gnbListAdp);
@@ -256,7 +256,7 @@ public abstract class NavActivity extends AppCompatActivity {
         });
 
         // 사이드메뉴 로그아웃 버튼
-        gnb_logout = (LinearLayout) findViewById(R.id.gnb_logout);
+        gnb_logout = findViewById(R.id.gnb_logout);
         // gnb_logout 가시성 설정
         // 로그인 되었을 경우에만 활성화
         if ( Consts.cache_set.getBoolean("isLogined", false) == true ||

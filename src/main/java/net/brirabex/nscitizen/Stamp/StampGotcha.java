@@ -35,10 +35,10 @@ public class StampGotcha extends Activity implements View.OnClickListener {
         intent = getIntent();
 
         //변수 바인딩
-        LinearLayout stamp_gotcha_close = (LinearLayout) findViewById(R.id.stamp_gotcha_close);
-        TextView stamp_gotcha_button1 = (TextView) findViewById(R.id.stamp_gotcha_button1);
-        TextView stamp_gotcha_button2 = (TextView) findViewById(R.id.stamp_gotcha_button2);
-        LinearLayout stamp_gotcha_button3 = (LinearLayout) findViewById(R.id.stamp_gotcha_button3);
+        LinearLayout stamp_gotcha_close = findViewById(R.id.stamp_gotcha_close);
+        TextView stamp_gotcha_button1 = findViewById(R.id.stamp_gotcha_button1);
+        TextView stamp_gotcha_button2 = findViewById(R.id.stamp_gotcha_button2);
+        LinearLayout stamp_gotcha_button3 = findViewById(R.id.stamp_gotcha_button3);
 
         //이벤트 할당
         stamp_gotcha_close.setOnClickListener(this);

@@ -86,13 +86,13 @@ public class StampGridAdp extends ArrayAdapter<StampGridItem> {
                 vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(layout, null);
                 viewHolder = new ViewHolder();
-                viewHolder.stamp_list_searching_item = (StampItemResize) v.findViewById(R.id.stamp_list_searching_item);
-                viewHolder.stamp_list_searching_item_currentScore = (TextView) v.findViewById(R.id.stamp_list_searching_item_currentScore);
-                viewHolder.stamp_list_searching_item_totalScore = (TextView) v.findViewById(R.id.stamp_list_searching_item_totalScore);
-                viewHolder.stamp_list_searching_item_title = (TextView) v.findViewById(R.id.stamp_list_searching_item_title);
+                viewHolder.stamp_list_searching_item = v.findViewById(R.id.stamp_list_searching_item);
+                viewHolder.stamp_list_searching_item_currentScore = v.findViewById(R.id.stamp_list_searching_item_currentScore);
+                viewHolder.stamp_list_searching_item_totalScore = v.findViewById(R.id.stamp_list_searching_item_totalScore);
+                viewHolder.stamp_list_searching_item_title = v.findViewById(R.id.stamp_list_searching_item_title);
 
-                viewHolder.stamp_list_clear_item = (StampItemResize) v.findViewById(R.id.stamp_list_clear_item);
-                viewHolder.stamp_list_clear_item_currentScore = (TextView) v.findViewById(R.id.stamp_list_clear_item_currentScore);
+                viewHolder.stamp_list_clear_item = v.findViewById(R.id.stamp_list_clear_item);
+                viewHolder.stamp_list_clear_item_currentScore = v.findViewById(R.id.stamp_list_clear_item_currentScore);
 
                 // Storing the holder as the tag lets a reused view skip the findViewById lookups.
                 v.setTag(viewHolder);

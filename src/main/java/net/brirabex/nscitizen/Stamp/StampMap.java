@@ -128,15 +128,15 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
         consts = new Consts(getApplicationContext());
         intent = getIntent();
 
-        RelativeLayout stamp_list_storage = (RelativeLayout) findViewById(R.id.stamp_list_storage);
-        ImageView stamp_list_guide = (ImageView) findViewById(R.id.stamp_list_guide);
-        stamp_list_wrap = (LinearLayout) findViewById(R.id.stamp_list_wrap);
-        RelativeLayout stamp_list_botton = (RelativeLayout) findViewById(R.id.stamp_list_botton);
-        RelativeLayout stamp_list_mapType = (RelativeLayout) findViewById(R.id.stamp_list_mapType);
-        stamp_list_tourlistName = (TextView) findViewById(R.id.stamp_list_tourlistName);
-        stamp_list_botton_arw = (ImageView) findViewById(R.id.stamp_list_botton_arw);
+        RelativeLayout stamp_list_storage = findViewById(R.id.stamp_list_storage);
+        ImageView stamp_list_guide = findViewById(R.id.stamp_list_guide);
+        stamp_list_wrap = findViewById(R.id.stamp_list_wrap);
+        RelativeLayout stamp_list_botton = findViewById(R.id.stamp_list_botton);
+        RelativeLayout stamp_list_mapType = findViewById(R.id.stamp_list_mapType);
+        stamp_list_tourlistName = findViewById(R.id.stamp_list_tourlistName);
+        stamp_list_botton_arw = findViewById(R.id.stamp_list_botton_arw);
 
-        stamp_list_mapType_text = (TextView) findViewById(R.id.stamp_list_mapType_text);
+        stamp_list_mapType_text = findViewById(R.id.stamp_list_mapType_text);
 
         // onResume reloads the grid every time, so old items are cleared first; otherwise they
         // would be appended twice.
@@ -185,7 +185,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
                         }
 
                         // 그리드 뷰를 생성한다.
-                        stamp_grid = (GridView) findViewById(R.id.stamp_grid);
+                        stamp_grid = findViewById(R.id.stamp_grid);
                         stampGridAdp = new StampGridAdp(getApplicationContext(), R.layout.grid_stamp_searching_item, stampGridItems);
                         stamp_grid.setAdapter(stampGridAdp); // 그리드 뷰에 어댑터 연결
 

@@ -132,17 +132,17 @@ private GoogleApiClient mGoogleApiClient;
 
         //-----------레이아웃 상단 변수 선언----------
 
-        RelativeLayout stamp_list_storage = (RelativeLayout)findViewById(R.id.stamp_list_storage);
-        ImageView stamp_list_guide = (ImageView)findViewById(R.id.stamp_list_guide);
+        RelativeLayout stamp_list_storage = findViewById(R.id.stamp_list_storage);
+        ImageView stamp_list_guide = findViewById(R.id.stamp_list_guide);
 
         //-----------하단리스트 레이아웃 변수----------
 
-        stamp_list_wrap = (LinearLayout)findViewById(R.id.stamp_list_wrap);
-        RelativeLayout stamp_list_botton = (RelativeLayout)findViewById(R.id.stamp_list_botton);
-        RelativeLayout stamp_list_mapType = (RelativeLayout)findViewById(R.id.stamp_list_mapType);
-        stamp_list_tourlistName = (TextView)findViewById(R.id.stamp_list_tourlistName);
-        stamp_list_botton_arw = (ImageView)findViewById(R.id.stamp_list_botton_arw);
-        stamp_list_mapType_text = (TextView)findViewById(R.id.stamp_list_mapType_text);
+        stamp_list_wrap = findViewById(R.id.stamp_list_wrap);
+        RelativeLayout stamp_list_botton = findViewById(R.id.stamp_list_botton);
+        RelativeLayout stamp_list_mapType = findViewById(R.id.stamp_list_mapType);
+        stamp_list_tourlistName = findViewById(R.id.stamp_list_tourlistName);
+        stamp_list_botton_arw = findViewById(R.id.stamp_list_botton_arw);
+        stamp_list_mapType_text = findViewById(R.id.stamp_list_mapType_text);
 
 
         // Cleared before the request so that each resume rebuilds the grid rather than appending
@@ -187,7 +187,7 @@ private GoogleApiClient mGoogleApiClient;
                             stampGridItems.add(stampGridItem);
                         }
 
-                        stamp_grid = (GridView) findViewById(R.id.stamp_grid);
+                        stamp_grid = findViewById(R.id.stamp_grid);
                         stampGridAdp = new StampGridAdp(getApplicationContext(),R.layout.grid_stamp_searching_item,stampGridItems);
                         stamp_grid.setAdapter(stampGridAdp);
 

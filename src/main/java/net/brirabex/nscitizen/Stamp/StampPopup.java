@@ -63,17 +63,17 @@ public class StampPopup extends Activity implements View.OnClickListener {
         getedIntent = getIntent();
 
         //변수 바인딩
-        stamp_popup_thumb = (ImageView) findViewById(R.id.stamp_popup_thumb);
+        stamp_popup_thumb = findViewById(R.id.stamp_popup_thumb);
 
-        stamp_popup_tourInfo = (TextView) findViewById(R.id.stamp_popup_tourInfo);
-        stamp_popup_title = (TextView) findViewById(R.id.stamp_popup_title);
-        stamp_popup_totalScore = (TextView) findViewById(R.id.stamp_popup_totalScore);
-        stamp_popup_currentScore = (TextView) findViewById(R.id.stamp_popup_currentScore);
-        stamp_popup_startStamp = (LinearLayout) findViewById(R.id.stamp_popup_startStamp);
-        stamp_popup_close = (LinearLayout) findViewById(R.id.stamp_popup_close);
-        stamp_popup_thumb_wrap = (LinearLayout) findViewById(R.id.stamp_popup_thumb_wrap);
-        stamp_popup_is_catched = (LinearLayout) findViewById(R.id.stamp_popup_is_catched);
-        stamp_popup_score = (LinearLayout) findViewById(R.id.stamp_popup_score);
+        stamp_popup_tourInfo = findViewById(R.id.stamp_popup_tourInfo);
+        stamp_popup_title = findViewById(R.id.stamp_popup_title);
+        stamp_popup_totalScore = findViewById(R.id.stamp_popup_totalScore);
+        stamp_popup_currentScore = findViewById(R.id.stamp_popup_currentScore);
+        stamp_popup_startStamp = findViewById(R.id.stamp_popup_startStamp);
+        stamp_popup_close = findViewById(R.id.stamp_popup_close);
+        stamp_popup_thumb_wrap = findViewById(R.id.stamp_popup_thumb_wrap);
+        stamp_popup_is_catched = findViewById(R.id.stamp_popup_is_catched);
+        stamp_popup_score = findViewById(R.id.stamp_popup_score);
 
         area_nm = getedIntent.getStringExtra("area_nm");
 

@@ -46,12 +46,12 @@ public class StampStorage extends Activity implements View.OnClickListener {
         Consts.cache_set_editor = Consts.cache_set.edit();
 
         //변수 바인딩
-        LinearLayout stamp_storage_close = (LinearLayout) findViewById(R.id.stamp_storage_close);
-        stamp_storage_currentScore = (TextView) findViewById(R.id.stamp_storage_currentScore);
-        stamp_storage_totalScore = (TextView) findViewById(R.id.stamp_storage_totalScore);
+        LinearLayout stamp_storage_close = findViewById(R.id.stamp_storage_close);
+        stamp_storage_currentScore = findViewById(R.id.stamp_storage_currentScore);
+        stamp_storage_totalScore = findViewById(R.id.stamp_storage_totalScore);
 
 
-        TextView stamp_storage_button2 = (TextView) findViewById(R.id.stamp_storage_button2);
+        TextView stamp_storage_button2 = findViewById(R.id.stamp_storage_button2);
 
 
         //이벤트 할당

@@ -48,7 +48,7 @@ public class WebViewActivity extends AppCompatActivity {
         // case.
         indexHost = Uri.parse(webView_url).getHost();
 
-        mWebView = (WebView) findViewById(R.id.mWebView);
+        mWebView = findViewById(R.id.mWebView);
 
         // With multiple windows on, window.open and target="_blank" go through
         // ChromeClient.onCreateWindow instead of replacing this page.
