@@ -173,9 +173,8 @@ public class Splash extends Activity {
     myDialog.setPositiveButton("권한페이지로", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
-        // Request code 0 equals MY_PERMISSION_REQUEST_CODE, so the answer returns to
-        // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {requestPermissions(permissions, 0);}
+        // The same request code brings the answer back to onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {requestPermissions(permissions, MY_PERMISSION_REQUEST_CODE);}
       }
     });
     myDialog.setNegativeButton("앱종료", new DialogInterface.OnClickListener() {

@@ -76,7 +76,7 @@ public class DownSetImageFromServer extends AsyncTask<String, Void, Bitmap> {
         try {
             // As a side effect, this replaces the shared Consts.cache_set preferences and editor
             // with the "cache_set" file.
-            Consts.cache_set = ctx.getSharedPreferences("cache_set", 0);
+            Consts.cache_set = ctx.getSharedPreferences("cache_set", Context.MODE_PRIVATE);
             Consts.cache_set_editor = Consts.cache_set.edit();
             URL url = new URL(image_url);
             URLConnection conn = url.openConnection();

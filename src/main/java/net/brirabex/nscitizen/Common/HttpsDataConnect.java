@@ -59,7 +59,7 @@ public class HttpsDataConnect extends AsyncTask<String, Void, String> {
 
             // Only a 200 reply fills json_data. Every other status, and every caught exception,
             // leaves it null.
-            if (httpsURLConnection.getResponseCode() == 200) {
+            if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                 InputStream inputStream = null;
 

@@ -57,7 +57,7 @@ public class GuideFragmentActivity extends FragmentActivity implements View.OnCl
         NUM_PAGES = 3;
 
         //프리퍼런스 초기화
-        Consts.cache_set = getSharedPreferences("cache_set", 0);
+        Consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);
         // The editor is static and built from the preferences assigned just above. onClick writes
         // through it, so this must run first.
         Consts.cache_set_editor = Consts.cache_set.edit();

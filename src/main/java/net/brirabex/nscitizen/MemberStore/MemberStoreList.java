@@ -37,7 +37,7 @@ public class MemberStoreList extends NavActivity {
         consts  = new Consts(getApplicationContext());
 
         //프리퍼런스 초기화
-        Consts.cache_set = getSharedPreferences("cache_set", 0);
+        Consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);
         Consts.cache_set_editor = Consts.cache_set.edit();
 
         // The dialog cannot be cancelled. It is dismissed once the load has ended, whether or not

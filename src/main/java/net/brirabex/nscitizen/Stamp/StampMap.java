@@ -547,7 +547,7 @@ public class StampMap extends NavActivity implements View.OnClickListener, OnMap
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (switch_value) {
             //gps 수신 시작
-            if (Build.VERSION.SDK_INT >= 21 && ContextCompat.checkSelfPermission(getApplicationContext(),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -110,7 +110,7 @@ private GoogleApiClient mGoogleApiClient;
                     .addApi(Places.PLACE_DETECTION_API).build();
 
             //쉐어드 프리퍼런스 초기화
-            consts.cache_set = getSharedPreferences("cache_set", 0);
+            consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);
             consts.cache_set_editor = consts.cache_set.edit();
 
             // Opens the guide on top of this screen while the "stampIsChecked" preference is unset
@@ -495,7 +495,7 @@ private GoogleApiClient mGoogleApiClient;
         System.out.println("@@@@@@@@@@@@@@@@@@ locationServiceSwitch ");
         lm = (LocationManager)getSystemService(LOCATION_SERVICE);
         if(location_switch) {
-            if(Build.VERSION.SDK_INT >= 21 &&  ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&  ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 if (lm != null) {
                     if (com_type) {
                         System.out.println("@@@@@@@@@@@@@@@@@@ locationServiceSwitch2 ");

@@ -34,7 +34,7 @@ public class WebViewActivity extends AppCompatActivity {
         mJavaScript = new WebViewJavaScriptInterface(getApplicationContext());
         intent = getIntent();
 
-        Consts.cache_set = getSharedPreferences("cache_set", 0);
+        Consts.cache_set = getSharedPreferences("cache_set", MODE_PRIVATE);
         Consts.cache_set_editor = Consts.cache_set.edit();
 
         String webView_url = intent.getStringExtra("webView_url");
