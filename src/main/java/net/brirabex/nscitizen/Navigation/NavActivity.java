@@ -162,9 +162,9 @@ public abstract class NavActivity extends AppCompatActivity {
         // navigation_list1. All ten resources must exist, or the lookup fails.
         while ( cnt < 5 ) {
             cnt++;
-            String STR = Integer.toString(cnt);
-            String item_name = getResources().getString(Consts.stringToresource("navigation_list" + STR, "string"));
-            String item_code = "ic_menu" + STR;
+            String cntString = Integer.toString(cnt);
+            String item_name = getResources().getString(Consts.stringToresource("navigation_list" + cntString, "string"));
+            String item_code = "ic_menu" + cntString;
             GnbListItem gnbItem = new GnbListItem(item_name, item_code);
             gnbListItems.add(gnbItem);
         }
